@@ -15,11 +15,6 @@ public class VertexFormat {
         return elements;
     }
 
-    @Override
-    public String toString() {
-        return "format: " + elements;
-    }
-
     /** How vertices group into primitives. */
     public enum Mode {
         QUADS(4);

@@ -148,7 +148,7 @@ public class EditBox extends AbstractWidget {
             if (cursorPos == value.length()) {
                 guiGraphics.m_280056_(font, "_", caretX, textY, 0xFFE0E0E0, true);
             } else {
-                guiGraphics.m_280509_(caretX, textY - 1, caretX + 1, textY + 1 + font.f_92710_, 0xFFD0D0D0);
+                guiGraphics.m_280509_(caretX - 1, textY - 1, caretX, textY + 1 + font.f_92710_, 0xFFD0D0D0);
             }
         }
     }
