@@ -109,7 +109,7 @@ public class BookPdfExporter {
         return outFile;
     }
 
-    private static byte[] toJpeg(BufferedImage img, float quality) throws IOException {
+    static byte[] toJpeg(BufferedImage img, float quality) throws IOException {
         // JPEG has no alpha, so the image is drawn onto white, making transparent areas white.
         BufferedImage rgb = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = rgb.createGraphics();

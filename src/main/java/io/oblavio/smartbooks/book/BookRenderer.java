@@ -18,7 +18,6 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,12 +25,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 public class BookRenderer {
 
@@ -123,27 +116,8 @@ public class BookRenderer {
     }
 
     public static byte[] renderPageAsJpeg(BookData.BookPage page, float quality) throws IOException {
-        BufferedImage image = renderPage(page);
-        // JPEG has no alpha, so the page is flattened onto white.
-        BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = rgb.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, rgb.getWidth(), rgb.getHeight());
-        g.drawImage(image, 0, 0, null);
-        g.dispose();
-
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("JPEG").next();
-        ImageWriteParam param = writer.getDefaultWriteParam();
-        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        param.setCompressionQuality(quality);
-        try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(baos)) {
-            writer.setOutput(out);
-            writer.write(null, new IIOImage(rgb, null, null), param);
-        } finally {
-            writer.dispose();
-        }
-        return baos.toByteArray();
+        // The PDF exporter's encoder flattens the page onto white, since JPEG has no alpha.
+        return BookPdfExporter.toJpeg(renderPage(page), quality);
     }
 
     /**

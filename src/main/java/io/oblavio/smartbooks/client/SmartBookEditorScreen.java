@@ -2503,6 +2503,18 @@ public class SmartBookEditorScreen extends Screen {
         el.cropY = selectedElement.cropY;
         el.cropWidth = selectedElement.cropWidth;
         el.cropHeight = selectedElement.cropHeight;
+        el.tableRows = selectedElement.tableRows;
+        el.tableCols = selectedElement.tableCols;
+        el.tableHasHeader = selectedElement.tableHasHeader;
+        if (selectedElement.tableCells != null) {
+            el.tableCells = new ArrayList<>();
+            for (List<String> row : selectedElement.tableCells) el.tableCells.add(new ArrayList<>(row));
+        }
+        el.tableHeaderBg = selectedElement.tableHeaderBg;
+        el.tableHeaderFg = selectedElement.tableHeaderFg;
+        el.tableBorderColor = selectedElement.tableBorderColor;
+        el.tableCellBg = selectedElement.tableCellBg;
+        el.tableAltRowBg = selectedElement.tableAltRowBg;
         bookData.pages.get(currentPageIndex).elements.add(el);
         selectedElement = el;
         textureDirty = true;
