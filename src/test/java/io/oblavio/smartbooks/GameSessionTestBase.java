@@ -1,7 +1,14 @@
 package io.oblavio.smartbooks;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,8 +24,15 @@ public abstract class GameSessionTestBase {
     protected GameSession game;
 
     @BeforeEach
-    void startGame(TestInfo info) {
+    void startGame(TestInfo info) throws IOException {
         String world = getClass().getSimpleName() + "_" + info.getTestMethod().orElseThrow().getName();
+        // The world saved by an earlier run of the same test would be loaded: it goes first.
+        File save = new File("saves", world);
+        if (save.exists()) {
+            try (Stream<Path> files = Files.walk(save.toPath())) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
         game = new GameSession(new File("."), world, GameSession.DEFAULT_PLAYER,
                 GameSession.DEFAULT_WIDTH, GameSession.DEFAULT_HEIGHT);
     }
@@ -36,5 +50,17 @@ public abstract class GameSessionTestBase {
             for (String line : lines) out.append(line).append('\n');
         }
         return out.toString();
+    }
+
+    /** A value in the held item's tag as `inv` shows it (a string without its quotes, a number with its suffix), or null. */
+    protected String held(String key) {
+        String line = act("inv").lines().filter(l -> l.contains(" (held): ")).findFirst().orElse("");
+        Matcher m = Pattern.compile("[{,]" + key + ":(\"[^\"]*\"|[^,}]*)").matcher(line);
+        return m.find() ? m.group(1).replace("\"", "") : null;
+    }
+
+    /** The `inv` line of the stack whose tag holds this book id ("" if none), once the queued work has run. */
+    protected String slotOf(String bookId) {
+        return act("tick", "inv").lines().filter(l -> l.contains("book_id:\"" + bookId + "\"")).findFirst().orElse("");
     }
 }

@@ -327,9 +327,10 @@ public class SmartBookEditorScreen extends Screen {
     }
 
     private void undo() {
-        // The top of the undo stack is the current state, so at least two entries are needed to
-        // have something to return to. The last entry stays as the baseline, which is also why the
-        // Undo button is enabled only when size > 1.
+        // Edits save the state before they change it, so the current state is pushed first and
+        // becomes the top of the stack. At least two entries are then needed to have something to
+        // return to; the last entry stays as the baseline.
+        saveHistory();
         if (undoStack.size() > 1) {
             String current = undoStack.remove(undoStack.size() - 1);
             redoStack.add(current);
@@ -535,7 +536,7 @@ public class SmartBookEditorScreen extends Screen {
 
         // Undo & Redo icons
         drawButton(guiGraphics, Component.m_237115_("gui.smartbooks.editor.undo").getString(), 240, 6, 40, 16,
-                undoStack.size() > 1, mouseX, mouseY);
+                !undoStack.isEmpty(), mouseX, mouseY);
         drawButton(guiGraphics, Component.m_237115_("gui.smartbooks.editor.redo").getString(), 285, 6, 40, 16,
                 !redoStack.isEmpty(), mouseX, mouseY);
 
@@ -975,9 +976,8 @@ public class SmartBookEditorScreen extends Screen {
         }
 
         boolean titleClicked = titleInput.m_6375_(mouseX, mouseY, button);
-        // The URL field takes clicks only while the selected element is an image, even though it
-        // is drawn under the Uploads tab.
-        boolean urlClicked = "image".equals(selectedElement != null ? selectedElement.type : "")
+        // The URL field takes clicks only while the Uploads tab, where it is drawn, is open.
+        boolean urlClicked = "image".equals(activeTab)
                 && urlInput.m_6375_(mouseX, mouseY, button);
 
         // These offsets repeat the layout from the render methods. The hit areas must change
@@ -1027,7 +1027,7 @@ public class SmartBookEditorScreen extends Screen {
 
         // 1. Header Toolbar events
         if (mouseY < 30) {
-            if (mouseX >= 240 && mouseX < 280 && undoStack.size() > 1) {
+            if (mouseX >= 240 && mouseX < 280 && !undoStack.isEmpty()) {
                 undo();
                 return true;
             }
