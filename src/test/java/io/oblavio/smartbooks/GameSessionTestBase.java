@@ -58,9 +58,4 @@ public abstract class GameSessionTestBase {
         Matcher m = Pattern.compile("[{,]" + key + ":(\"[^\"]*\"|[^,}]*)").matcher(line);
         return m.find() ? m.group(1).replace("\"", "") : null;
     }
-
-    /** The `inv` line of the stack whose tag holds this book id ("" if none), once the queued work has run. */
-    protected String slotOf(String bookId) {
-        return act("tick", "inv").lines().filter(l -> l.contains("book_id:\"" + bookId + "\"")).findFirst().orElse("");
-    }
 }

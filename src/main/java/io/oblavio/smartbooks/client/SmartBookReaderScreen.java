@@ -118,10 +118,10 @@ public class SmartBookReaderScreen extends Screen {
             CompoundTag tag = bookStack.m_41784_();
             this.totalPages = Math.max(tag.m_128451_("pages_count"), 1);
         }
-        // Group 0 is the cover alone, and each later group holds two pages. For example, 5 pages
-        // give 1 + (4 / 2 + 1) = 4 groups, and the last group shows page index 4 next to a blank
-        // page. A single page still yields 2 groups.
-        this.maxPageGroups = 1 + (totalPages > 0 ? (totalPages - 1) / 2 + 1 : 0);
+        // Group 0 is the cover alone, and each later group holds two pages. For example, 4 pages
+        // give 1 + 4 / 2 = 3 groups, and the last group shows page index 3 next to a blank page.
+        // A single page is the cover alone.
+        this.maxPageGroups = 1 + totalPages / 2;
     }
 
     /**
