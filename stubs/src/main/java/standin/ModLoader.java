@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
@@ -48,7 +47,6 @@ public final class ModLoader {
     private static final List<ResourceKey<CreativeModeTab>> TABS = List.of(CreativeModeTabs.f_256869_);
 
     private static boolean loaded;
-    private static final List<String> modIds = new ArrayList<>();
     private static List<ItemStack> toolsAndUtilities = List.of();
 
     private ModLoader() {
@@ -63,11 +61,6 @@ public final class ModLoader {
         } catch (IOException | ReflectiveOperationException | URISyntaxException e) {
             throw new IllegalStateException("Mod loading failed", e);
         }
-    }
-
-    /** The ids of the loaded mods. */
-    public static synchronized List<String> getModIds() {
-        return Collections.unmodifiableList(new ArrayList<>(modIds));
     }
 
     /** The contents of the Tools & Utilities creative tab. */
@@ -85,10 +78,9 @@ public final class ModLoader {
             List<Class<?>> classes = classesBeside(toml, loader);
             for (String modId : ids) {
                 modBuses.add(constructMod(modId, classes));
-                modIds.add(modId);
             }
         }
-        if (modIds.isEmpty()) throw new IllegalStateException("No META-INF/mods.toml with a mod on the classpath");
+        if (modBuses.isEmpty()) throw new IllegalStateException("No META-INF/mods.toml with a mod on the classpath");
 
         // Registries, in the order the game fills them.
         for (ResourceKey<? extends Registry<?>> key : List.of(Registries.f_256747_, Registries.f_256922_, Registries.f_256913_)) {

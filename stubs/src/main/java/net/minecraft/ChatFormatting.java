@@ -26,8 +26,6 @@ public enum ChatFormatting {
     ITALIC('o', null),
     RESET('r', null);
 
-    public static final char PREFIX_CODE = '\u00a7';
-
     private final char code;
     private final Integer color;
 
@@ -36,21 +34,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /** The RGB colour, or null for a format or RESET. */
     public Integer getColor() {
         return color;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
     }
 
     /** The formatting with that code character (case-insensitive), or null. */
@@ -60,11 +46,5 @@ public enum ChatFormatting {
             if (f.code == lower) return f;
         }
         return null;
-    }
-
-    /** The "§x" code. */
-    @Override
-    public String toString() {
-        return "" + PREFIX_CODE + code;
     }
 }

@@ -14,10 +14,6 @@ public class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Adds the command to the tree (merged with a command of the same name). */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -39,6 +35,6 @@ public class CommandDispatcher<S> {
             cursor += word.length() + 1;
         }
         if (node.getCommand() == null) throw new CommandSyntaxException(UNKNOWN_COMMAND, input, input.length());
-        return node.getCommand().run(new CommandContext<>(source, input));
+        return node.getCommand().run(new CommandContext<>(source));
     }
 }

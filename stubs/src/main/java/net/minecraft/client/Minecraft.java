@@ -49,11 +49,8 @@ public class Minecraft extends BlockableEventLoop {
         return instance;
     }
 
-    /** setScreen: the old screen is told it is removed, the new one is initialised at the GUI size; null closes. */
+    /** setScreen: the new screen replaces the old one and is initialised at the GUI size; null closes. */
     public void m_91152_(Screen screen) {
-        if (f_91080_ != null) {
-            f_91080_.m_7861_();
-        }
         f_91080_ = screen;
         if (screen != null) {
             screen.m_6575_(this, guiWidth, guiHeight);
@@ -104,13 +101,5 @@ public class Minecraft extends BlockableEventLoop {
             }
         }
         return window;
-    }
-
-    public int getGuiWidth() {
-        return guiWidth;
-    }
-
-    public int getGuiHeight() {
-        return guiHeight;
     }
 }

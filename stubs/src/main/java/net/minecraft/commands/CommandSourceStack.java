@@ -21,16 +21,6 @@ public class CommandSourceStack {
         this.output = output;
     }
 
-    /** A player's source: feedback goes to the player's chat. */
-    public CommandSourceStack(ServerPlayer player) {
-        this(player, player::m_213846_);
-    }
-
-    /** The player running the command, or null. */
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");

@@ -1,29 +1,20 @@
 // Stand-in for Minecraft's Registry (not the real class): a map between ids and the game objects registered under them.
 package net.minecraft.core;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class Registry<T> implements Iterable<T> {
+public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
-    }
-
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
     }
 
     /** Registers value under id; an id or a value can only be registered once. */
@@ -48,14 +39,5 @@ public class Registry<T> implements Iterable<T> {
     /** get: the value registered under id, or null. */
     public synchronized T m_7745_(ResourceLocation id) {
         return byId.get(id);
-    }
-
-    public synchronized Set<ResourceLocation> keySet() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
-    }
-
-    @Override
-    public synchronized Iterator<T> iterator() {
-        return new ArrayList<>(byId.values()).iterator();
     }
 }

@@ -2,10 +2,8 @@
 // order they were first put.
 package net.minecraft.nbt;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public class CompoundTag implements Tag {
@@ -16,18 +14,6 @@ public class CompoundTag implements Tag {
     @Override
     public byte getId() {
         return TAG_COMPOUND;
-    }
-
-    public Set<String> getAllKeys() {
-        return Collections.unmodifiableSet(tags.keySet());
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
     }
 
     /** put: stores the tag under key, returns the tag it replaced (or null). */
@@ -53,14 +39,6 @@ public class CompoundTag implements Tag {
     /** putBoolean: stored as a byte 1b / 0b. */
     public void m_128379_(String key, boolean value) {
         m_128365_(key, ByteTag.valueOf(value));
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public Tag remove(String key) {
-        return tags.remove(key);
     }
 
     /** contains(key). */

@@ -31,39 +31,18 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        checkType(tag, list.size() == 1);
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
-        checkType(tag, list.isEmpty());
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
-    private void checkType(Tag tag, boolean onlyElement) {
-        if (!onlyElement && !list.isEmpty() && tag.getId() != type) {
+        if (!list.isEmpty() && tag.getId() != type) {
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
         }
         type = tag.getId();
+        list.add(index, tag);
     }
 
     /** getCompound: the element at index if it is a compound, else a new empty compound. */
     public CompoundTag m_128728_(int index) {
         if (index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag compound) return compound;
         return new CompoundTag();
-    }
-
-    /** The element at index if it is a string tag, else "". */
-    public String getString(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof StringTag s) return s.getAsString();
-        return "";
     }
 
     @Override

@@ -23,7 +23,7 @@ public class StringTag implements Tag {
         return this;
     }
 
-    @Override
+    /** The text without quotes. */
     public String getAsString() {
         return value;
     }

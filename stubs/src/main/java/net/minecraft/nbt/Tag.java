@@ -15,9 +15,4 @@ public interface Tag {
 
     /** copy (deep). */
     Tag m_6426_();
-
-    /** The plain value as text (a string tag's text without quotes; the others their SNBT). */
-    default String getAsString() {
-        return toString();
-    }
 }

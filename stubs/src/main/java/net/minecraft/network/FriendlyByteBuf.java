@@ -18,20 +18,9 @@ public class FriendlyByteBuf {
         this.data = new byte[64];
     }
 
-    /** A buffer to read the given bytes from. */
-    public FriendlyByteBuf(byte[] bytes) {
-        this.data = bytes.clone();
-        this.writerIndex = bytes.length;
-    }
-
     /** The bytes not read yet. */
     public int readableBytes() {
         return writerIndex - readerIndex;
-    }
-
-    /** A copy of the bytes not read yet. */
-    public byte[] toByteArray() {
-        return Arrays.copyOfRange(data, readerIndex, writerIndex);
     }
 
     private void ensureWritable(int n) {

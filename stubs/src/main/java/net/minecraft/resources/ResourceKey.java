@@ -22,10 +22,6 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(ROOT, location);
     }
 
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     public ResourceLocation location() {
         return location;
     }
@@ -38,10 +34,5 @@ public final class ResourceKey<T> {
     @Override
     public int hashCode() {
         return Objects.hash(registryName, location);
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registryName + " / " + location + "]";
     }
 }

@@ -5,7 +5,6 @@ package net.minecraft.server;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -57,10 +56,6 @@ public class MinecraftServer extends BlockableEventLoop {
 
     public void addPlayer(ServerPlayer player) {
         players.add(player);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableList(players);
     }
 
     /** The player with that id, or null. */

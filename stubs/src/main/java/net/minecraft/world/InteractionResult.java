@@ -7,11 +7,6 @@ public enum InteractionResult {
     PASS,
     FAIL;
 
-    /** True when the use did something (SUCCESS or CONSUME), so nothing else handles the click. */
-    public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME;
-    }
-
     /** SUCCESS on the client side, CONSUME on the server side. */
     public static InteractionResult sidedSuccess(boolean isClientSide) {
         return isClientSide ? SUCCESS : CONSUME;

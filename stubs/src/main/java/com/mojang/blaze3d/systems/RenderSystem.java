@@ -23,10 +23,6 @@ public class RenderSystem {
         shaderTextures[unit] = texture;
     }
 
-    public static ResourceLocation getShaderTexture(int unit) {
-        return shaderTextures[unit];
-    }
-
     public static void enableBlend() {
         blend = true;
     }
@@ -49,10 +45,6 @@ public class RenderSystem {
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier.get();
-    }
-
-    public static ShaderInstance getShader() {
-        return shader;
     }
 
     /** Drawing stays inside this rectangle (GUI coordinates, top-left origin) until disableScissor. */

@@ -14,7 +14,7 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     /** What a finished buffer holds. */
-    record RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<Vertex> vertices) {
+    record RenderedBuffer(VertexFormat.Mode mode, List<Vertex> vertices) {
     }
 
     private boolean building;
@@ -64,6 +64,6 @@ public class BufferBuilder implements VertexConsumer {
             throw new IllegalStateException("Not building!");
         }
         building = false;
-        return new RenderedBuffer(mode, format, List.copyOf(vertices));
+        return new RenderedBuffer(mode, List.copyOf(vertices));
     }
 }

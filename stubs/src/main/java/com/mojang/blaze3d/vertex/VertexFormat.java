@@ -1,20 +1,8 @@
-// Stand-in for Minecraft's VertexFormat (not the real class): the names of the elements each vertex carries, and the
-// primitive modes a buffer can be drawn in.
+// Stand-in for Minecraft's VertexFormat (not the real class): a layout of the elements each vertex carries (the
+// Tesselator draws each vertex's position and colour), and the primitive modes a buffer can be drawn in.
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
-
 public class VertexFormat {
-    private final List<String> elements;
-
-    public VertexFormat(List<String> elements) {
-        this.elements = List.copyOf(elements);
-    }
-
-    public List<String> getElementNames() {
-        return elements;
-    }
-
     /** How vertices group into primitives. */
     public enum Mode {
         QUADS(4);

@@ -26,10 +26,6 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     /** Whether the source may use this node. */
     public boolean canUse(S source) {
         return requirement.test(source);

@@ -7,13 +7,12 @@ package net.minecraft.client.gui;
 import java.awt.Color;
 import java.awt.Graphics2D;
 
+import net.minecraft.ChatFormatting;
+
 public class Font {
     private static final int ADVANCE = 6;
     /** The glyphs' baseline below the top of the line. */
     private static final int BASELINE = 7;
-    private static final int[] FORMAT_COLOURS = {
-            0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA,
-            0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF};
 
     /** lineHeight */
     public final int f_92710_ = 9;
@@ -29,25 +28,16 @@ public class Font {
 
     /** width: the text's width in pixels. */
     public int m_92895_(String text) {
-        if (text == null) {
-            return 0;
-        }
-        Style style = new Style(0);
-        int width = 0;
-        for (int i = 0; i < text.length(); ) {
-            int skip = style.readCode(text, i);
-            if (skip > 0) {
-                i += skip;
-                continue;
-            }
-            width += style.advance();
-            i += Character.charCount(text.codePointAt(i));
-        }
-        return width;
+        return text == null ? 0 : measure(text, Integer.MAX_VALUE)[1];
     }
 
     /** plainSubstrByWidth: the longest start of the text (codes included) no wider than maxWidth. */
     public String m_92834_(String text, int maxWidth) {
+        return text.substring(0, measure(text, maxWidth)[0]);
+    }
+
+    /** Walks the text while it fits in maxWidth; returns where it stopped and the width up to there. */
+    private static int[] measure(String text, int maxWidth) {
         Style style = new Style(0);
         int width = 0;
         int i = 0;
@@ -63,7 +53,7 @@ public class Font {
             width += style.advance();
             i += Character.charCount(text.codePointAt(i));
         }
-        return text.substring(0, i);
+        return new int[] {i, width};
     }
 
     /**
@@ -136,19 +126,22 @@ public class Font {
             if (i + 1 >= text.length()) {
                 return 1;
             }
-            char code = Character.toLowerCase(text.charAt(i + 1));
-            int index = "0123456789abcdef".indexOf(code);
-            if (index >= 0 || code == 'r') {
+            ChatFormatting format = ChatFormatting.getByCode(text.charAt(i + 1));
+            if (format == null) {
+                return 2;
+            }
+            Integer rgb = format.getColor();
+            if (rgb != null || format == ChatFormatting.RESET) {
                 // A colour ends the other formatting, as in the game; reset also returns to the text's colour.
-                colour = index >= 0 ? baseColour & 0xFF000000 | FORMAT_COLOURS[index] : baseColour;
+                colour = rgb != null ? baseColour & 0xFF000000 | rgb : baseColour;
                 bold = italic = underline = strikethrough = false;
-            } else if (code == 'l') {
+            } else if (format == ChatFormatting.BOLD) {
                 bold = true;
-            } else if (code == 'o') {
+            } else if (format == ChatFormatting.ITALIC) {
                 italic = true;
-            } else if (code == 'n') {
+            } else if (format == ChatFormatting.UNDERLINE) {
                 underline = true;
-            } else if (code == 'm') {
+            } else if (format == ChatFormatting.STRIKETHROUGH) {
                 strikethrough = true;
             }
             return 2;

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's GameRenderer (not the real class): only the shaders the mod asks it for.
 package net.minecraft.client.renderer;
 
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-
 public class GameRenderer {
-    private static final ShaderInstance POSITION_COLOR_SHADER =
-            new ShaderInstance("position_color", DefaultVertexFormat.f_85815_);
+    private static final ShaderInstance POSITION_COLOR_SHADER = new ShaderInstance();
 
     /** getPositionColorShader */
     public static ShaderInstance m_172811_() {

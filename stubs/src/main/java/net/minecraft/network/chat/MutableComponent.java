@@ -19,7 +19,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -55,16 +54,6 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, key, args == null ? new Object[0] : args.clone());
     }
 
-    /** The translation key, or null for a literal text. */
-    public String getKey() {
-        return key;
-    }
-
-    /** The translation arguments (empty for a literal text). */
-    public Object[] getArgs() {
-        return args == null ? new Object[0] : args.clone();
-    }
-
     /** This component's own text, without its siblings. */
     public String getContentsString() {
         if (text != null) return text;
@@ -83,16 +72,6 @@ public class MutableComponent implements Component {
     @Override
     public Style getStyle() {
         return style;
-    }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
-    /** The colour of this component's style, or null. */
-    public ChatFormatting getColor() {
-        return style.getColor();
     }
 
     @Override
@@ -152,12 +131,6 @@ public class MutableComponent implements Component {
             i = j;
         }
         return sb.toString();
-    }
-
-    @Override
-    public String toString() {
-        String contents = text != null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
-        return contents + "[style=" + style + ", siblings=" + siblings + "]";
     }
 
     /** The en_us translations of every namespace on the class path, read when first needed. */

@@ -26,35 +26,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    /** The colour, or null when none is set. */
-    public ChatFormatting getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     /** This style with the formatting added: a colour replaces the colour, a format is switched on, RESET clears all. */
     public Style applyFormat(ChatFormatting format) {
         return switch (format) {
@@ -84,21 +55,5 @@ public final class Style {
         if (underlined) list.add(ChatFormatting.UNDERLINE);
         if (italic) list.add(ChatFormatting.ITALIC);
         return list;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Style s && s.color == color && s.bold == bold && s.italic == italic
-                && s.underlined == underlined && s.strikethrough == strikethrough && s.obfuscated == obfuscated;
-    }
-
-    @Override
-    public int hashCode() {
-        return getFormats().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Style" + getFormats().stream().map(Enum::name).toList();
     }
 }

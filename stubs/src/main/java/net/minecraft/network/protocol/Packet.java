@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's Packet (not the real class): a message between server and client, written into a buffer.
+// Stand-in for Minecraft's Packet (not the real class): a message between server and client.
 package net.minecraft.network.protocol;
 
-import net.minecraft.network.FriendlyByteBuf;
-
 public interface Packet<T> {
-    void write(FriendlyByteBuf buf);
 }

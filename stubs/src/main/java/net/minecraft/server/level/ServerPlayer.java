@@ -12,9 +12,4 @@ public class ServerPlayer extends Player {
         super(level, name);
         this.f_8924_ = server;
     }
-
-    /** serverLevel */
-    public ServerLevel serverLevel() {
-        return (ServerLevel) m_9236_();
-    }
 }

@@ -14,7 +14,6 @@ public abstract class Entity {
     private double z;
     private Direction facing = Direction.NORTH;
     protected UUID uuid = UUID.randomUUID();
-    private boolean removed;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -75,12 +74,6 @@ public abstract class Entity {
 
     /** discard: takes the entity out of its level. */
     public void m_146870_() {
-        removed = true;
         if (level != null) level.removeEntity(this);
-    }
-
-    /** isRemoved */
-    public boolean m_213877_() {
-        return removed;
     }
 }

@@ -27,9 +27,4 @@ public class EntityType<T extends Entity> {
     public ResourceLocation getId() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return id.toString();
-    }
 }

@@ -21,25 +21,14 @@ public abstract class AbstractContainerMenu {
 
     /** addSlot */
     protected Slot m_38897_(Slot slot) {
-        slot.f_40219_ = f_38839_.size();
         f_38839_.add(slot);
         remoteSlots.add(ItemStack.f_41583_);
         return slot;
     }
 
-    /** getSlot */
-    public Slot m_38853_(int index) {
-        return f_38839_.get(index);
-    }
-
     /** getCarried: the stack on the cursor. */
     public ItemStack m_142621_() {
         return carried;
-    }
-
-    /** setCarried */
-    public void m_142503_(ItemStack stack) {
-        carried = stack;
     }
 
     /**

@@ -7,8 +7,6 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     private final Inventory container;
     private final int slot;
-    /** index: the slot's place in its menu. */
-    public int f_40219_;
 
     public Slot(Inventory container, int slot) {
         this.container = container;
@@ -23,10 +21,5 @@ public class Slot {
     /** set */
     public void m_5852_(ItemStack stack) {
         container.m_6836_(slot, stack);
-    }
-
-    /** getContainerSlot: the slot's index in its inventory. */
-    public int m_150661_() {
-        return slot;
     }
 }

@@ -16,10 +16,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** The block's description id, "block.<namespace>.<path>". */
     @Override
     public String getDescriptionId() {

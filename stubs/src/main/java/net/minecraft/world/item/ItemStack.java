@@ -44,10 +44,6 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public void grow(int n) {
-        setCount(count + n);
-    }
-
     /** shrink */
     public void m_41774_(int n) {
         setCount(count - n);
@@ -111,10 +107,5 @@ public final class ItemStack {
         ItemStack stack = new ItemStack(item, compound.getByte("Count"));
         if (compound.m_128425_("tag", 10)) stack.tag = compound.getCompound("tag").m_6426_();
         return stack;
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + m_41720_();
     }
 }

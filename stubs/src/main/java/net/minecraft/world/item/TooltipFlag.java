@@ -1,16 +1,8 @@
-// Stand-in for Minecraft's TooltipFlag (not the real class): whether advanced tooltips (F3+H) are on.
+// Stand-in for Minecraft's TooltipFlag (not the real class): the tooltip mode the game passes to appendHoverText; only
+// NORMAL, as advanced tooltips (F3+H) are off.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = new Default(false);
-    TooltipFlag ADVANCED = new Default(true);
-
-    boolean isAdvanced();
-
-    record Default(boolean advanced) implements TooltipFlag {
-        @Override
-        public boolean isAdvanced() {
-            return advanced;
-        }
-    }
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -80,15 +80,12 @@ public class Level {
 
     /** Puts a block entity at its position, in place of any there. */
     public void setBlockEntity(BlockEntity blockEntity) {
-        blockEntity.setLevel(this);
-        BlockEntity old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
-        if (old != null && old != blockEntity) old.setRemoved();
+        blockEntities.put(blockEntity.getBlockPos(), blockEntity);
     }
 
     /** removeBlockEntity */
     public void m_46747_(BlockPos pos) {
-        BlockEntity removed = blockEntities.remove(pos);
-        if (removed != null) removed.setRemoved();
+        blockEntities.remove(pos);
     }
 
     /** addFreshEntity: the entity joins this level. */

@@ -47,7 +47,7 @@ public class SimpleChannel {
                                       Function<FriendlyByteBuf, MSG> decoder,
                                       BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {
         if (byIndex.containsKey(index)) throw new IllegalArgumentException("Index " + index + " is taken on " + name);
-        MessageType<MSG> type = new MessageType<>(index, messageType, encoder, decoder, messageConsumer);
+        MessageType<MSG> type = new MessageType<>(index, encoder, decoder, messageConsumer);
         byIndex.put(index, type);
         byClass.put(messageType, type);
     }
@@ -111,7 +111,7 @@ public class SimpleChannel {
         type.handle(buf, new NetworkEvent.Context(side, sender));
     }
 
-    private record MessageType<MSG>(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder,
+    private record MessageType<MSG>(int index, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                     Function<FriendlyByteBuf, MSG> decoder,
                                     BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler) {
         void handle(FriendlyByteBuf buf, NetworkEvent.Context context) {

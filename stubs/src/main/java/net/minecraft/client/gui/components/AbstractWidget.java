@@ -5,7 +5,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-public abstract class AbstractWidget implements Renderable, GuiEventListener {
+public abstract class AbstractWidget implements GuiEventListener {
     protected final int width;
     protected final int height;
     private int x;
@@ -39,11 +39,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     /** setY */
     public void m_253211_(int y) {
         this.y = y;
-    }
-
-    /** getMessage: the widget's name (what the game reads out for narration). */
-    public Component m_6035_() {
-        return message;
     }
 
     @Override

@@ -134,7 +134,7 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    @Override
+    /** render */
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         int x = m_252754_();
         int y = m_252907_();

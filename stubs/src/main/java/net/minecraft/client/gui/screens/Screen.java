@@ -10,22 +10,19 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-public abstract class Screen implements Renderable {
+public abstract class Screen {
     private static final int KEY_ESCAPE = 256;
     /** The GLFW modifier bits the game says are held while it passes the current input (1 Shift, 2 Control). */
     private static int heldModifiers;
 
     protected final Component f_96539_;
-    protected Minecraft f_96541_;
     public int f_96543_;
     public int f_96544_;
     protected Font f_96547_;
     private final List<GuiEventListener> children = new ArrayList<>();
-    private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
     private boolean dragging;
 
@@ -40,12 +37,10 @@ public abstract class Screen implements Renderable {
 
     /** init(minecraft, width, height): takes the window's GUI size and font, then builds the widgets anew. */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
-        this.f_96541_ = minecraft;
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;
         children.clear();
-        renderables.clear();
         focused = null;
         m_7856_();
     }
@@ -54,38 +49,19 @@ public abstract class Screen implements Renderable {
     protected void m_7856_() {
     }
 
-    /** removed: called when another screen (or none) replaces this one. */
-    public void m_7861_() {
-    }
-
     /** addWidget: a child that takes input (drawn by the screen itself, not by render). */
     protected <T extends GuiEventListener> T m_7787_(T widget) {
         children.add(widget);
         return widget;
     }
 
-    /** addRenderableWidget: a child that takes input and that render draws. */
-    protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
-        renderables.add(widget);
-        return m_7787_(widget);
-    }
-
-    /** render: draws the renderable widgets. */
-    @Override
+    /** render: a plain screen has nothing of its own to draw (its widgets are drawn by the screen that adds them). */
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        for (Renderable renderable : renderables) {
-            renderable.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
-        }
     }
 
     /** renderBackground: darkens the world behind the screen. */
     public void m_280273_(GuiGraphics guiGraphics) {
         guiGraphics.m_280024_(0, 0, f_96543_, f_96544_, 0xC0101010, 0xD0101010);
-    }
-
-    /** getFocused */
-    public GuiEventListener m_7222_() {
-        return focused;
     }
 
     /** setFocused: the old focused child loses focus, the new one gains it. */

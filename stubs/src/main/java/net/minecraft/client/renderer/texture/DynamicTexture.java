@@ -34,11 +34,6 @@ public class DynamicTexture extends AbstractTexture {
         uploaded = image;
     }
 
-    /** getPixels */
-    public NativeImage m_117991_() {
-        return pixels;
-    }
-
     @Override
     public void close() {
         if (pixels != null) {

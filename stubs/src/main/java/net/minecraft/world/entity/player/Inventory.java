@@ -7,14 +7,11 @@ public class Inventory {
     public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 36;
 
-    /** player */
-    public final Player f_35978_;
     /** selected: the hotbar slot (0-8) held in the main hand. */
     public int f_35977_;
     private final ItemStack[] items = new ItemStack[INVENTORY_SIZE + 1];
 
-    public Inventory(Player player) {
-        this.f_35978_ = player;
+    public Inventory() {
         java.util.Arrays.fill(items, ItemStack.f_41583_);
     }
 

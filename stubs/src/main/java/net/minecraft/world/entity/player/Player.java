@@ -24,8 +24,6 @@ public class Player extends Entity {
 
     private final String name;
     private final Inventory inventory;
-    /** inventoryMenu: the menu over the player's own inventory. */
-    public final InventoryMenu f_36095_;
     /** containerMenu: the menu the player has open (the inventory menu when none other is). */
     public AbstractContainerMenu f_36096_;
     private boolean shiftKeyDown;
@@ -36,9 +34,8 @@ public class Player extends Entity {
         this.name = name;
         // As for a player playing offline, the id comes from the name.
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        this.inventory = new Inventory(this);
-        this.f_36095_ = new InventoryMenu(inventory);
-        this.f_36096_ = f_36095_;
+        this.inventory = new Inventory();
+        this.f_36096_ = new InventoryMenu(inventory);
         m_6034_(0.5, 64.0, 0.5);
     }
 
@@ -93,10 +90,5 @@ public class Player extends Entity {
                 m_20189_() + m_6350_().getStepZ(), stack);
         m_9236_().m_7967_(entity);
         return entity;
-    }
-
-    @Override
-    public String toString() {
-        return "Player[" + name + "]";
     }
 }

@@ -2,13 +2,7 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class Blocks {
-    public static final Block AIR = new Block(BlockBehaviour.Properties.m_284310_()) {
-        @Override
-        public RenderShape m_7514_(BlockState state) {
-            return RenderShape.INVISIBLE;
-        }
-    };
+    public static final Block AIR = new Block(BlockBehaviour.Properties.m_284310_());
 }

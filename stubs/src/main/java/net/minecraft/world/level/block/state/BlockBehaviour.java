@@ -19,10 +19,6 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
-    public Properties getProperties() {
-        return properties;
-    }
-
     /** use: a player right-clicks the block; by default nothing happens (PASS). */
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
                                      BlockHitResult hit) {
@@ -70,22 +66,6 @@ public abstract class BlockBehaviour {
         public Properties m_60918_(SoundType soundType) {
             this.soundType = soundType;
             return this;
-        }
-
-        public MapColor getMapColor() {
-            return mapColor;
-        }
-
-        public float getDestroyTime() {
-            return destroyTime;
-        }
-
-        public float getExplosionResistance() {
-            return explosionResistance;
-        }
-
-        public SoundType getSoundType() {
-            return soundType;
         }
     }
 }

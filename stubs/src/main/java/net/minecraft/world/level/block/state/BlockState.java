@@ -67,9 +67,4 @@ public class BlockState extends StateHolder<Block, BlockState> {
         Optional<T> parsed = property.getValue(value);
         return parsed.isPresent() ? state.m_61124_(property, parsed.get()) : state;
     }
-
-    @Override
-    public String toString() {
-        return toText();
-    }
 }

@@ -3,7 +3,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -13,12 +12,10 @@ import java.util.TreeMap;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
     private final Map<String, Property<?>> properties;
     private final List<S> states;
 
     private StateDefinition(O owner, Map<String, Property<?>> properties, Factory<O, S> factory) {
-        this.owner = owner;
         this.properties = Collections.unmodifiableMap(new TreeMap<>(properties));
         List<Map<Property<?>, Comparable<?>>> combinations = new ArrayList<>();
         combinations.add(new HashMap<>());
@@ -49,21 +46,9 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.get(0);
     }
 
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
-    }
-
     /** The property with that name, or null. */
     public Property<?> getProperty(String name) {
         return properties.get(name);
-    }
-
-    public O getOwner() {
-        return owner;
     }
 
     public interface Factory<O, S> {

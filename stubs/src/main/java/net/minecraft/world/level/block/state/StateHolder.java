@@ -39,19 +39,6 @@ public abstract class StateHolder<O, S> {
         return values.containsKey(property);
     }
 
-    /** The property's value; throws when this state lacks the property. */
-    public <T extends Comparable<T>> T getValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        if (value == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
-        }
-        return property.getValueClass().cast(value);
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     /** Links this state to the owner's other states, given all of them by their values. */
     void populateNeighbours(Map<Map<Property<?>, Comparable<?>>, S> states) {
         Map<Property<?>, Map<Comparable<?>, S>> table = new HashMap<>();

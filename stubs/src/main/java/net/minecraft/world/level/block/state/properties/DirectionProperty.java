@@ -11,7 +11,7 @@ public class DirectionProperty extends Property<Direction> {
     private final List<Direction> values;
 
     protected DirectionProperty(String name, List<Direction> values) {
-        super(name, Direction.class);
+        super(name);
         this.values = List.copyOf(values);
     }
 

@@ -11,7 +11,7 @@ public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
 
     protected IntegerProperty(String name, int min, int max) {
-        super(name, Integer.class);
+        super(name);
         if (min < 0) throw new IllegalArgumentException("Min value of " + name + " must be 0 or greater");
         if (max <= min) throw new IllegalArgumentException("Max value of " + name + " must be greater than min (" + min + ")");
         List<Integer> list = new ArrayList<>();

@@ -1,9 +1,0 @@
-// Stand-in for Minecraft's Renderable (not the real class): something that draws itself each frame.
-package net.minecraft.client.gui.components;
-
-import net.minecraft.client.gui.GuiGraphics;
-
-public interface Renderable {
-    /** render */
-    void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
-}
