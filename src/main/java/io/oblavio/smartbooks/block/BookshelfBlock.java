@@ -88,7 +88,7 @@ public class BookshelfBlock extends BaseEntityBlock {
         // An item counts as a smart book only if its tag holds a "book_id" key, even if the value
         // is empty; addBook then rejects empty ids.
         boolean isSmartBook = !heldItem.m_41619_()
-                && heldItem.m_41784_().m_128441_("book_id");
+                && heldItem.m_41782_() && heldItem.m_41783_().m_128441_("book_id");
 
         // Sneaking with a book opens the shelf instead of storing the book.
         if (isSmartBook && !player.m_36341_()) {

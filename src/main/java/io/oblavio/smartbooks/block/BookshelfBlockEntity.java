@@ -65,8 +65,9 @@ public class BookshelfBlockEntity extends BlockEntity {
     }
 
     public boolean removeBook(String bookId) {
-        // Removes every entry with this id, so duplicates stored from copied books all go at once.
-        return books.removeIf(e -> e.bookId.equals(bookId));
+        // Removes only the first entry with this id: a copy stored twice keeps its twin.
+        for (BookEntry e : books) if (e.bookId.equals(bookId)) return books.remove(e);
+        return false;
     }
 
     public List<BookEntry> getBooks() {
@@ -113,6 +114,8 @@ public class BookshelfBlockEntity extends BlockEntity {
             obj.addProperty("title",  e.title);
             obj.addProperty("author", e.author);
             obj.addProperty("itemId", e.itemId);
+            CompoundTag tag = restoreStack(e).m_41783_();
+            obj.addProperty("signed", tag != null && tag.m_128471_("signed"));
             arr.add(obj);
         }
         return new Gson().toJson(arr);

@@ -29,14 +29,16 @@ public class SmartBookshelfScreen extends Screen {
         final String title;
         final String author;
         final String itemId;
+        final boolean signed;
 
-        ShelfEntry(String bookId, String title, String author, String itemId) {
+        ShelfEntry(String bookId, String title, String author, String itemId, boolean signed) {
             this.bookId = bookId;
             this.title = title;
             this.author = author;
             // Falls back to the blue book item id when none is given, so icon lookup always gets
             // an id.
             this.itemId = itemId != null ? itemId : "smartbooks:smart_book_blue";
+            this.signed = signed;
         }
     }
 
@@ -69,7 +71,8 @@ public class SmartBookshelfScreen extends Screen {
                         obj.get("bookId").getAsString(),
                         obj.get("title").getAsString(),
                         obj.get("author").getAsString(),
-                        itemId));
+                        itemId,
+                        obj.has("signed") && obj.get("signed").getAsBoolean()));
             }
         } catch (Exception e) {
             Constants.LOG.error("[SmartBooks] Failed to parse shelf book list", e);
@@ -102,7 +105,7 @@ public class SmartBookshelfScreen extends Screen {
 
         // Footer hint
         g.m_280137_(f_96547_,
-                "Left-click: read  |  Right-click: take  |  Sneak+right on shelf: add",
+                "Left-click: read  |  Right-click: take  |  Use shelf with book: add",
                 px + PANEL_W / 2, py + PANEL_H - 14, 0xFF666680);
 
         // Book list
@@ -179,9 +182,10 @@ public class SmartBookshelfScreen extends Screen {
                     net.minecraft.world.item.ItemStack fakeStack = new net.minecraft.world.item.ItemStack(
                             io.oblavio.smartbooks.block.BookshelfBlockEntity.resolveItem(entry.itemId));
                     fakeStack.m_41784_().m_128359_("book_id", entry.bookId);
-                    // Store title/author on the stack
+                    // Store title/author/signed on the stack
                     fakeStack.m_41784_().m_128359_("title", entry.title);
                     fakeStack.m_41784_().m_128359_("author", entry.author);
+                    fakeStack.m_41784_().m_128379_("signed", entry.signed);
                     Minecraft.m_91087_().m_91152_(new SmartBookReaderScreen(fakeStack, net.minecraft.world.InteractionHand.MAIN_HAND));
                     // Request full content sync from server
                     NetworkSender.requestBookSync(entry.bookId);

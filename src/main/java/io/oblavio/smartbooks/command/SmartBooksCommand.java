@@ -64,9 +64,8 @@ public class SmartBooksCommand {
                         ServerPlayer player = context.getSource().m_81375_();
                         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
 
-                        // The main hand must hold a stack with a book_id tag. Reading the tag
-                        // through m_41784_ also gives a tagless stack an empty tag.
-                        if (held.m_41619_() || !held.m_41784_().m_128441_("book_id")) {
+                        // The main hand must hold a stack with a book_id tag.
+                        if (held.m_41619_() || !held.m_41782_() || !held.m_41783_().m_128441_("book_id")) {
                                 context.getSource().m_81352_(Component
                                                 .m_237113_("Hold a Smart Book in your main hand!"));
                                 return 0;
@@ -112,7 +111,7 @@ public class SmartBooksCommand {
                 try {
                         ServerPlayer player = context.getSource().m_81375_();
                         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
-                        if (held.m_41619_() || !held.m_41784_().m_128441_("book_id")) {
+                        if (held.m_41619_() || !held.m_41782_() || !held.m_41783_().m_128441_("book_id")) {
                                 context.getSource().m_81352_(Component.m_237113_("You must hold a Smart Book in your main hand!"));
                                 return 0;
                         }

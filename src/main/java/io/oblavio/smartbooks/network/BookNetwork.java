@@ -115,24 +115,24 @@ public class BookNetwork {
 
     public static ItemStack findBookItemStack(ServerPlayer player, String bookId) {
         ItemStack stack = player.m_21120_(InteractionHand.MAIN_HAND);
-        if (!stack.m_41619_() && stack.m_41784_().m_128461_("book_id").equals(bookId))
+        if (!stack.m_41619_() && stack.m_41782_() && stack.m_41783_().m_128461_("book_id").equals(bookId))
             return stack;
         stack = player.m_21120_(InteractionHand.OFF_HAND);
-        if (!stack.m_41619_() && stack.m_41784_().m_128461_("book_id").equals(bookId))
+        if (!stack.m_41619_() && stack.m_41782_() && stack.m_41783_().m_128461_("book_id").equals(bookId))
             return stack;
         // Cursor stack (held in mouse while moving slots)
         stack = player.f_36096_.m_142621_();
-        if (!stack.m_41619_() && stack.m_41784_().m_128461_("book_id").equals(bookId))
+        if (!stack.m_41619_() && stack.m_41782_() && stack.m_41783_().m_128461_("book_id").equals(bookId))
             return stack;
         for (int i = 0; i < player.m_150109_().m_6643_(); ++i) {
             ItemStack s = player.m_150109_().m_8020_(i);
-            if (!s.m_41619_() && s.m_41784_().m_128461_("book_id").equals(bookId))
+            if (!s.m_41619_() && s.m_41782_() && s.m_41783_().m_128461_("book_id").equals(bookId))
                 return s;
         }
         // Scan all open container menu slots (chest, furnace, anvil, etc.)
         for (net.minecraft.world.inventory.Slot slot : player.f_36096_.f_38839_) {
             ItemStack s = slot.m_7993_();
-            if (!s.m_41619_() && s.m_41784_().m_128461_("book_id").equals(bookId))
+            if (!s.m_41619_() && s.m_41782_() && s.m_41783_().m_128461_("book_id").equals(bookId))
                 return s;
         }
         return ItemStack.f_41583_;

@@ -48,6 +48,17 @@ class BookshelfBlockEntityTest extends GameSessionTestBase {
     }
 
     @Test
+    void takingOneOfTwoCopiesLeavesItsTwinAndTheListTellsSigned() throws Exception {
+        BookshelfBlockEntity shelf = shelf();
+        for (int i = 0; i < 2; i++) shelf.addBook(book("{book_id:\"twin\",signed:1b}"));
+        shelf.addBook(book("{book_id:\"other\"}"));
+        assertTrue(shelf.removeBook("twin"));
+        assertEquals("[twin, other]", shelf.getBooks().stream().map(e -> e.bookId).toList().toString());
+        assertTrue(shelf.serializeBookList().contains("\"bookId\":\"twin\",\"title\":\"\",\"author\":\"\","
+                + "\"itemId\":\"smartbooks:smart_book_red\",\"signed\":true"), shelf.serializeBookList());
+    }
+
+    @Test
     void restoreStackFallsBackOnBadSnbtAndUnknownItems() {
         ItemStack bad = BookshelfBlockEntity.restoreStack(
                 new BookshelfBlockEntity.BookEntry("b1", "Title", "Author", "smartbooks:smart_book_red", "{book_id:"));

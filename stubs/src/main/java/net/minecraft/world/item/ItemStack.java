@@ -58,6 +58,11 @@ public final class ItemStack {
         return tag;
     }
 
+    /** hasTag */
+    public boolean m_41782_() {
+        return tag != null;
+    }
+
     /** getOrCreateTag */
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
