@@ -55,6 +55,7 @@ class EditorTest extends GameSessionTestBase {
     private static final String DOWNLOAD = "click 60 230";
     // Right inspector (x from 734).
     private static final String LOCK = "click 790 110";
+    private static final String FRONT = "click 820 158";
     private static final String FONT = "click 790 195";
     private static final String SWATCH_RED = "click 787 280";
     private static final String CUSTOM_COLOUR = "click 780 323";
@@ -207,6 +208,23 @@ class EditorTest extends GameSessionTestBase {
         assertEquals(heading.y + 15, copy.y, 0.01);
         assertTrue(copy.locked);
         assertEquals(3, els.size(), "the heading, its copy and one paragraph");
+    }
+
+    @Test
+    void frontPutsTheElementBeforeEveryOther() throws IOException {
+        // Front on the paragraph, then on the table under it (clicked above the paragraph).
+        run("give smartbooks:smart_book_blue", "use", TEXT_TAB, ADD_TABLE, ADD_PARAGRAPH, FRONT, canvas("click", 225, 80),
+                FRONT, ESCAPE);
+        List<BookElement> els = saved().pages.get(0).elements;
+        assertTrue(els.get(0).zIndex > els.get(1).zIndex, "the table in front of the paragraph");
+    }
+
+    @Test
+    void newEditEndsTheRedoChain() throws IOException {
+        // Two undos and two redos bring both back; after an undo, a new paragraph leaves nothing to redo.
+        run("give smartbooks:smart_book_blue", "use", TEXT_TAB, ADD_HEADING, ADD_SUBHEADING, "key 90 2", "key 90 2",
+                "key 89 2", "key 89 2", "key 90 2", ADD_PARAGRAPH, "key 89 2", ESCAPE);
+        assertEquals(List.of(24, 12), saved().pages.get(0).elements.stream().map(e -> e.fontSize).toList());
     }
 
     /** Does the actions (a line each; one string may hold several lines); none may end in an error. */

@@ -109,19 +109,18 @@ public class ImageHelper {
     }
 
     /**
-     * Runs off the game thread; the callback is posted back to the client thread and is never
-     * called on failure or when the data is not an image.
+     * Runs off the game thread; the callback is posted back to the client thread and gets null
+     * on failure or when the data is not an image.
      */
     public static void downloadImageAsync(String urlStr, Consumer<BufferedImage> callback) {
         CompletableFuture.runAsync(() -> {
             try {
                 URL url = new URL(urlStr);
                 BufferedImage img = ImageIO.read(url);
-                if (img != null) {
-                    Minecraft.m_91087_().execute(() -> callback.accept(img));
-                }
+                Minecraft.m_91087_().execute(() -> callback.accept(img));
             } catch (Exception e) {
                 Constants.LOG.error("Failed to download image: " + urlStr, e);
+                Minecraft.m_91087_().execute(() -> callback.accept(null));
             }
         });
     }

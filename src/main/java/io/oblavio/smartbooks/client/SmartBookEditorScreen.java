@@ -314,14 +314,14 @@ public class SmartBookEditorScreen extends Screen {
         String currentJson = GSON.toJson(bookData);
         // An entry is pushed only when the serialized book differs from the top of the stack, so
         // repeated calls with no edit add nothing. The stack holds at most 50 states, dropping the
-        // oldest. A new state clears redo, so redo only replays states made before the latest
-        // edit.
+        // oldest. Every save comes before an edit and clears redo, so redo only replays states
+        // made before the latest edit.
         if (undoStack.isEmpty() || !undoStack.get(undoStack.size() - 1).equals(currentJson)) {
             undoStack.add(currentJson);
             if (undoStack.size() > 50)
                 undoStack.remove(0);
-            redoStack.clear();
         }
+        redoStack.clear();
         // Schedule auto-sync (debounced ~1 sec)
         needsQuickSync = true;
     }
@@ -329,8 +329,11 @@ public class SmartBookEditorScreen extends Screen {
     private void undo() {
         // Edits save the state before they change it, so the current state is pushed first and
         // becomes the top of the stack. At least two entries are then needed to have something to
-        // return to; the last entry stays as the baseline.
-        saveHistory();
+        // return to; the last entry stays as the baseline. A state already on top is not saved
+        // again, so consecutive undos keep their redo chain.
+        if (undoStack.isEmpty() || !undoStack.get(undoStack.size() - 1).equals(GSON.toJson(bookData)))
+            saveHistory();
+        needsQuickSync = true;
         if (undoStack.size() > 1) {
             String current = undoStack.remove(undoStack.size() - 1);
             redoStack.add(current);
@@ -552,7 +555,7 @@ public class SmartBookEditorScreen extends Screen {
             return 15 + bookData.pages.size() * 18 + 20;
         }
         if ("templates".equals(activeTab)) {
-            return 215;
+            return 221 + (customTemplates.isEmpty() ? 0 : 24 + customTemplates.size() * 18);
         }
         if ("text".equals(activeTab)) {
             return 134;
@@ -813,7 +816,7 @@ public class SmartBookEditorScreen extends Screen {
             drawButton(guiGraphics, Component.m_237115_("gui.smartbooks.editor.inspector.change_image").getString(), rx + 10, iy + 12, 100, 14, true, mouseX, mouseY);
 
             // Adjust transparency/opacity
-            guiGraphics.m_280056_(this.f_96547_, Component.m_237110_("gui.smartbooks.editor.inspector.opacity", (int) (selectedElement.opacity * 100)).getString(), rx + 10, iy + 30,
+            guiGraphics.m_280056_(this.f_96547_, Component.m_237110_("gui.smartbooks.editor.inspector.opacity", Math.round(selectedElement.opacity * 100)).getString(), rx + 10, iy + 30,
                     0xFFADB5BD, false);
             drawButton(guiGraphics, Component.m_237115_("gui.smartbooks.editor.inspector.opacity_less").getString(), rx + 10, iy + 42, 48, 14, selectedElement.opacity > 0.1f, mouseX,
                     mouseY);
@@ -1313,13 +1316,13 @@ public class SmartBookEditorScreen extends Screen {
                 int ly = py + 82;
                 if (adjustedMouseY >= ly + 12 && adjustedMouseY < ly + 12 + 14) {
                     saveHistory();
-                    bookData.pages.get(currentPageIndex).elements.indexOf(selectedElement);
+                    List<BookData.BookElement> els = bookData.pages.get(currentPageIndex).elements;
                     if (mouseX < rx + 58) {
-                        // Move back
-                        selectedElement.zIndex = -100;
+                        // Move back: below every element on the page
+                        selectedElement.zIndex = els.stream().mapToInt(e -> e.zIndex).min().getAsInt() - 1;
                     } else {
-                        // Move front
-                        selectedElement.zIndex = 100;
+                        // Move front: above every element on the page
+                        selectedElement.zIndex = els.stream().mapToInt(e -> e.zIndex).max().getAsInt() + 1;
                     }
                     textureDirty = true;
                     return true;
@@ -2105,7 +2108,7 @@ public class SmartBookEditorScreen extends Screen {
 
         if (selectedElement != null && !selectedElement.locked) {
             if (titleInput.m_93696_() || ("image".equals(activeTab) && urlInput.m_93696_())) {
-                return false;
+                return key == 256 && super.m_7933_(key, scanCode, modifiers);
             }
 
             // Text editor key handling
@@ -2391,6 +2394,7 @@ public class SmartBookEditorScreen extends Screen {
                     net.minecraft.client.Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_cancelled").getString()));
                     return;
                 }
+                net.minecraft.client.Minecraft.m_91087_().execute(this::saveHistory);
                 File pdfFile = new File(path);
                 io.oblavio.smartbooks.book.BookPdfImporter.importAsync(
                     pdfFile,
@@ -2423,6 +2427,7 @@ public class SmartBookEditorScreen extends Screen {
                             if (pageIndex > 0 || bookData.pages.get(currentPageIndex).elements.size() > 0) {
                                 bookData.pages.add(new BookData.BookPage());
                                 currentPageIndex = bookData.pages.size() - 1;
+                                selectedElement = null;
                             }
                             BookData.BookElement el = new BookData.BookElement();
                             el.id = UUID.randomUUID().toString();
@@ -2437,8 +2442,8 @@ public class SmartBookEditorScreen extends Screen {
                     (done, total) -> net.minecraft.client.Minecraft.m_91087_().execute(
                         () -> showStatus(String.format(Component.m_237115_("status.smartbooks.editor.pdf_importing").getString(), done, total))),
                     total -> net.minecraft.client.Minecraft.m_91087_().execute(() -> {
-                        // History is recorded once after all pages arrive, so a single undo entry
-                        // ends up holding the whole import.
+                        // History is saved before the first page and once after all pages arrive,
+                        // so a single undo takes back the whole import.
                         saveHistory();
                         showStatus(String.format(Component.m_237115_("status.smartbooks.editor.pdf_imported").getString(), total));
                         needsQuickSync = true;
