@@ -221,9 +221,10 @@ class EditorTest extends GameSessionTestBase {
 
     @Test
     void newEditEndsTheRedoChain() throws IOException {
-        // Two undos and two redos bring both back; after an undo, a new paragraph leaves nothing to redo.
+        // Two undos and two redos bring both back, a plain click on the heading between them changing nothing;
+        // after an undo, a new paragraph leaves nothing to redo.
         run("give smartbooks:smart_book_blue", "use", TEXT_TAB, ADD_HEADING, ADD_SUBHEADING, "key 90 2", "key 90 2",
-                "key 89 2", "key 89 2", "key 90 2", ADD_PARAGRAPH, "key 89 2", ESCAPE);
+                "key 89 2", canvas("click", 225, 180), "key 89 2", "key 90 2", ADD_PARAGRAPH, "key 89 2", ESCAPE);
         assertEquals(List.of(24, 12), saved().pages.get(0).elements.stream().map(e -> e.fontSize).toList());
     }
 

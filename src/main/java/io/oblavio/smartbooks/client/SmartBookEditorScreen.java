@@ -314,14 +314,14 @@ public class SmartBookEditorScreen extends Screen {
         String currentJson = GSON.toJson(bookData);
         // An entry is pushed only when the serialized book differs from the top of the stack, so
         // repeated calls with no edit add nothing. The stack holds at most 50 states, dropping the
-        // oldest. Every save comes before an edit and clears redo, so redo only replays states
-        // made before the latest edit.
+        // oldest. A new state clears redo, so redo only replays states made before the latest
+        // edit.
         if (undoStack.isEmpty() || !undoStack.get(undoStack.size() - 1).equals(currentJson)) {
             undoStack.add(currentJson);
             if (undoStack.size() > 50)
                 undoStack.remove(0);
+            redoStack.clear();
         }
-        redoStack.clear();
         // Schedule auto-sync (debounced ~1 sec)
         needsQuickSync = true;
     }
@@ -329,11 +329,9 @@ public class SmartBookEditorScreen extends Screen {
     private void undo() {
         // Edits save the state before they change it, so the current state is pushed first and
         // becomes the top of the stack. At least two entries are then needed to have something to
-        // return to; the last entry stays as the baseline. A state already on top is not saved
-        // again, so consecutive undos keep their redo chain.
-        if (undoStack.isEmpty() || !undoStack.get(undoStack.size() - 1).equals(GSON.toJson(bookData)))
-            saveHistory();
-        needsQuickSync = true;
+        // return to; the last entry stays as the baseline. An edit made since the last undo is
+        // pushed there and ends the redo chain.
+        saveHistory();
         if (undoStack.size() > 1) {
             String current = undoStack.remove(undoStack.size() - 1);
             redoStack.add(current);
@@ -348,6 +346,9 @@ public class SmartBookEditorScreen extends Screen {
     }
 
     private void redo() {
+        // An edit made since the last undo is saved first and ends the redo chain, so a redo
+        // never throws it away.
+        saveHistory();
         if (!redoStack.isEmpty()) {
             String state = redoStack.remove(redoStack.size() - 1);
             undoStack.add(state);
