@@ -33,6 +33,12 @@ class BookshelfTest extends GameSessionTestBase {
         act("sneak on");
         assertTrue(act("useon " + SHELF).contains("[screen] SmartBookshelfScreen \"Smart Bookshelf\""));
         act("scroll 427 200 -1");
+        // From 8 blocks or more away, the shelf keeps the book.
+        game.getPlayer().m_6034_(0.5, 64.0, 11.5);
+        act(ROW_0_RIGHT);
+        assertTrue(act("block " + SHELF).contains("[books=9,facing=north]"));
+        game.getPlayer().m_6034_(0.5, 64.0, 0.5);
+        act("useon " + SHELF, "scroll 427 200 -1");
         String taken = act(ROW_0_RIGHT);
         assertTrue(taken.contains("[chat] ✓ Book taken! (8/9)") && taken.contains("[screen] closed"), taken);
         assertTrue(act("inv").contains("slot 1: smartbooks:smart_book_red x1 name=\"Book 2\""));
@@ -45,6 +51,7 @@ class BookshelfTest extends GameSessionTestBase {
 
         // Holding something else (a blank book), the shelf opens too; left-click opens the book in the reader.
         act("sneak off", "select 2", "useon " + SHELF);
+        assertTrue(act("inv").contains("slot 2 (held): smartbooks:smart_book_blue x1 name=\"Smart Book\" (gold) foil=false tag=none"));
         assertTrue(act(ROW_0_LEFT).contains("[screen] SmartBookReaderScreen"));
 
         // The books survive leaving and coming back to the world; breaking the shelf drops them with all their data.

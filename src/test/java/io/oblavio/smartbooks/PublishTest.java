@@ -12,9 +12,13 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.oblavio.smartbooks.book.BookData;
+import io.oblavio.smartbooks.book.BookStorage;
+import io.oblavio.smartbooks.network.NetworkSender;
 import net.minecraft.world.level.storage.LevelResource;
 
 /** J9: Save, Escape and the quick sync write the book locally and publish it to the server. */
@@ -53,6 +57,15 @@ class PublishTest extends GameSessionTestBase {
         // The server updated its own stack of the book (the one a drop throws) as well.
         String dropped = act("drop", "entities");
         assertTrue(dropped.contains("title:\"Untitled Smart Book!\"") && dropped.contains("pages_count:1"), dropped);
+
+        // Another player's book, which this player does not hold, keeps its stored copy.
+        File other = new File(server.getParentFile(), "by-ann");
+        BookStorage.saveBookJson(other, "{\"id\":\"by-ann\",\"title\":\"Ann's\",\"author\":\"Ann\",\"pages\":[]}");
+        BookData changed = new Gson().fromJson(BookStorage.loadBookJson(other), BookData.class);
+        changed.title = "Changed";
+        NetworkSender.sendPublishBook(changed);
+        act("tick");
+        assertEquals("Ann's", read(other).get("title").getAsString());
     }
 
     private static JsonObject read(File bookDir) throws IOException {

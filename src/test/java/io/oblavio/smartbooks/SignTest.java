@@ -1,5 +1,6 @@
 package io.oblavio.smartbooks;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,6 +51,7 @@ class SignTest extends GameSessionTestBase {
         act("key 256", "sneak off");
 
         // A later publish of the book (a client's stale, unsigned copy with other content) is refused.
+        byte[] page = Files.readAllBytes(new File(server, "page_0.png").toPath());
         BookData stale = new Gson().fromJson(stored, BookData.class);
         stale.signed = false;
         stale.title = "Changed";
@@ -57,6 +59,7 @@ class SignTest extends GameSessionTestBase {
         NetworkSender.sendPublishBook(stale);
         act("tick");
         assertEquals(stored, Files.readString(json.toPath()));
+        assertArrayEquals(page, Files.readAllBytes(new File(server, "page_0.png").toPath()));
         assertEquals("Untitled Smart Book", held("title"));
     }
 }

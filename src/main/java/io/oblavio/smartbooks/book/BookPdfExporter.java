@@ -260,8 +260,13 @@ public class BookPdfExporter {
     }
 
     private static String pdfEscape(String s) {
-        // Backslash is escaped first so the escapes added for brackets are not doubled; non-ASCII
-        // characters are not escaped.
+        // Non-ASCII text is written as UTF-16BE with its byte order mark, each byte an octal escape.
+        if (!s.chars().allMatch(c -> c < 0x80)) {
+            StringBuilder utf16 = new StringBuilder("\\376\\377");
+            for (byte b : s.getBytes(StandardCharsets.UTF_16BE)) utf16.append(String.format("\\%03o", b & 0xFF));
+            return utf16.toString();
+        }
+        // Backslash is escaped first so the escapes added for brackets are not doubled.
         return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 }

@@ -5,6 +5,7 @@ import io.oblavio.smartbooks.Constants;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.minecraft.server.MinecraftServer;
@@ -81,7 +82,7 @@ public class BookStorage {
             bookDir.mkdirs();
         }
         File jsonFile = new File(bookDir, "book.json");
-        try (FileWriter writer = new FileWriter(jsonFile)) {
+        try (FileWriter writer = new FileWriter(jsonFile, StandardCharsets.UTF_8)) {
             writer.write(json);
         } catch (IOException e) {
             Constants.LOG.error("Failed to write book JSON to " + bookDir, e);

@@ -264,7 +264,7 @@ public class SmartBookEditorScreen extends Screen {
         // JSON is written before the page images. A failed write is logged, and the page images
         // are still attempted.
         File jsonFile = new File(bookDir, "book.json");
-        try (FileWriter writer = new FileWriter(jsonFile)) {
+        try (FileWriter writer = new FileWriter(jsonFile, java.nio.charset.StandardCharsets.UTF_8)) {
             GSON.toJson(bookData, writer);
         } catch (Exception e) {
             io.oblavio.smartbooks.Constants.LOG.error("Failed to write book JSON", e);
@@ -2890,7 +2890,7 @@ public class SmartBookEditorScreen extends Screen {
             if (!bookDir.exists())
                 bookDir.mkdirs();
             File jsonFile = new File(bookDir, "book.json");
-            try (FileWriter writer = new FileWriter(jsonFile)) {
+            try (FileWriter writer = new FileWriter(jsonFile, java.nio.charset.StandardCharsets.UTF_8)) {
                 GSON.toJson(bookData, writer);
             } catch (Exception e) {
                 io.oblavio.smartbooks.Constants.LOG.error("Failed to write quickSync JSON", e);

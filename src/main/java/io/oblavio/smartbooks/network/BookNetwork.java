@@ -65,6 +65,8 @@ public class BookNetwork {
         server.execute(() -> {
             net.minecraft.world.level.block.entity.BlockEntity be = player.m_9236_().m_7702_(pos);
             if (!(be instanceof BookshelfBlockEntity shelf)) return;
+            // Only a shelf within reach, as for any container the player uses
+            if (player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) > 64.0) return;
 
             // Find the entry
             BookshelfBlockEntity.BookEntry entry = null;
@@ -142,15 +144,22 @@ public class BookNetwork {
 
     public static void handlePublishHeaderOnServer(MinecraftServer server, ServerPlayer player, String bookId, String json) {
         server.execute(() -> {
+            acceptedPublishes.remove(player.m_20148_());
             File serverBookDir = BookStorage.getServerBookDir(server, bookId);
             if (isSignedOnServer(serverBookDir)) {
                 // A signed book's stored content is final
                 Constants.LOG.warn("Player " + player.m_7755_().getString() + " tried to edit a signed book: " + bookId);
                 return;
             }
-            BookStorage.saveBookJson(serverBookDir, json);
-            // Also update the matching item stack the player holds
             ItemStack stack = findBookItemStack(player, bookId);
+            // Only a player who holds a copy of the book, or its author, may replace the stored copy
+            if (stack.m_41619_() && !isAuthorOnServer(serverBookDir, player)) {
+                Constants.LOG.warn("Player " + player.m_7755_().getString() + " tried to edit a book they don't hold: " + bookId);
+                return;
+            }
+            BookStorage.saveBookJson(serverBookDir, json);
+            acceptedPublishes.put(player.m_20148_(), bookId);
+            // Also update the matching item stack the player holds
             if (!stack.m_41619_()) {
                 CompoundTag tag = stack.m_41784_();
                 if (tag.m_128471_("signed")) {
@@ -188,6 +197,18 @@ public class BookNetwork {
         }
     }
 
+    /** Returns true if the server stores no copy of the book, or one whose author is the player. */
+    private static boolean isAuthorOnServer(File serverBookDir, ServerPlayer player) {
+        String stored = BookStorage.loadBookJson(serverBookDir);
+        if (stored == null || stored.isEmpty()) return true;
+        try {
+            JsonObject obj = new JsonParser().parse(stored).getAsJsonObject();
+            return obj.has("author") && obj.get("author").getAsString().equals(player.m_7755_().getString());
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
     /** When a book is signed, any item entities with the same book_id on the ground
      *  get a copy of the updated tag. */
     private static void patchDroppedItemEntities(MinecraftServer server, String bookId,
@@ -208,8 +229,14 @@ public class BookNetwork {
         }
     }
 
+    /** The book whose header each player published last, if the server accepted it: its pages follow. */
+    private static final Map<java.util.UUID, String> acceptedPublishes = new ConcurrentHashMap<>();
+
     public static void handlePublishPageOnServer(MinecraftServer server, ServerPlayer player, String bookId, int pageIndex, byte[] bytes) {
         server.execute(() -> {
+            // Pages are taken only as part of a publish whose header was accepted, so a signed or
+            // another player's book keeps its page images
+            if (!bookId.equals(acceptedPublishes.get(player.m_20148_()))) return;
             File serverBookDir = BookStorage.getServerBookDir(server, bookId);
             BookStorage.savePageImage(serverBookDir, pageIndex, bytes);
             // Also update the pages count in the book NBT
@@ -283,7 +310,11 @@ public class BookNetwork {
         Map<Integer, byte[]> chunks = pendingChunks.get(key);
         Integer knownTotal = pendingTotals.get(key);
         if (chunkIndex == 0 || chunks == null || knownTotal == null || knownTotal.intValue() != totalChunks) {
-            // New transfer, or out of sync / stale: reinitialize
+            // New transfer, or out of sync / stale: reinitialize. A client sends one transfer after
+            // the other, so the player's unfinished ones are dropped.
+            String playerPrefix = player.m_20148_().toString() + "_";
+            pendingChunks.keySet().removeIf(k -> k.startsWith(playerPrefix));
+            pendingTotals.keySet().removeIf(k -> k.startsWith(playerPrefix));
             chunks = new ConcurrentHashMap<>();
             pendingChunks.put(key, chunks);
             pendingTotals.put(key, totalChunks);

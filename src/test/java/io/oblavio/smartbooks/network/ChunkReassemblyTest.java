@@ -3,6 +3,7 @@ package io.oblavio.smartbooks.network;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +61,7 @@ class ChunkReassemblyTest extends GameSessionTestBase {
 
     @Test
     void serverRestartsStaleTransfersAndIgnoresInvalidChunks() {
+        act("give smartbooks:smart_book_red");
         String id = UUID.randomUUID().toString();
         String transfer = id + "|header";
         byte[][] stale = split(bookJson(id, "Stale"), 3);
@@ -85,6 +87,17 @@ class ChunkReassemblyTest extends GameSessionTestBase {
         toServer(other + "|header", 0, 2, two[0]);
         toServer(other + "|header", 1, 2, two[1]);
         assertEquals(bookJson(other, "Two"), serverJson(other));
+
+        // A new transfer drops the player's unfinished one; the items looked through keep no tag.
+        String left = UUID.randomUUID().toString();
+        byte[][] three = split(bookJson(left, "Left"), 3);
+        toServer(left + "|header", 0, 3, three[0]);
+        toServer(id + "|header", 0, 1, bookJson(id, "Next").getBytes(StandardCharsets.UTF_8));
+        toServer(left + "|header", 1, 3, three[1]);
+        toServer(left + "|header", 2, 3, three[2]);
+        assertNull(serverJson(left));
+        assertEquals(bookJson(id, "Next"), serverJson(id));
+        assertTrue(act("inv").contains("slot 0 (held): smartbooks:smart_book_red x1 name=\"Smart Book\" (gold) foil=false tag=none"));
     }
 
     @Test

@@ -61,6 +61,14 @@ public abstract class Entity {
         this.z = z;
     }
 
+    /** distanceToSqr: the square of the distance from the entity's position to the point. */
+    public double m_20275_(double x, double y, double z) {
+        double dx = this.x - x;
+        double dy = this.y - y;
+        double dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     /** getDirection: the horizontal direction the entity faces. */
     public Direction m_6350_() {
         return facing;
