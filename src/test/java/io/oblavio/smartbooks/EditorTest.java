@@ -33,6 +33,8 @@ import com.sun.net.httpserver.HttpServer;
 import io.oblavio.smartbooks.book.BookData;
 import io.oblavio.smartbooks.book.BookData.BookElement;
 import io.oblavio.smartbooks.book.BookPdfImporter;
+import net.minecraft.world.level.storage.LevelResource;
+import standin.GameSession;
 
 /** J3-J7: the editor's pages, text, tables, images and element tools, checked in the saved book.json. */
 class EditorTest extends GameSessionTestBase {
@@ -226,6 +228,18 @@ class EditorTest extends GameSessionTestBase {
         run("give smartbooks:smart_book_blue", "use", TEXT_TAB, ADD_HEADING, ADD_SUBHEADING, "key 90 2", "key 90 2",
                 "key 89 2", canvas("click", 225, 180), "key 89 2", "key 90 2", ADD_PARAGRAPH, "key 89 2", ESCAPE);
         assertEquals(List.of(24, 12), saved().pages.get(0).elements.stream().map(e -> e.fontSize).toList());
+    }
+
+    @Test
+    void syncWithFewerPagesLeavesAPageOpen() throws IOException {
+        // The server's one-page copy comes into the editor showing page 3: /smartbooks unsign (player_alpha may
+        // use it) syncs the book back.
+        String world = game.getServer().m_129843_(LevelResource.f_78182_).toFile().getName();
+        game.close();
+        game = new GameSession(new File("."), world, "player_alpha", GameSession.DEFAULT_WIDTH, GameSession.DEFAULT_HEIGHT);
+        run("give smartbooks:smart_book_blue", "use", ESCAPE, "sneak on", "use", ADD_PAGE, ADD_PAGE,
+                "command smartbooks unsign", TEXT_TAB, ADD_HEADING, ESCAPE);
+        assertEquals(1, saved().pages.get(0).elements.size());
     }
 
     /** Does the actions (a line each; one string may hold several lines); none may end in an error. */

@@ -175,7 +175,9 @@ public class SmartBookEditorScreen extends Screen {
                                 tag.m_128359_("book_id", bookData.id);
                                 tag.m_128379_("signed", bookData.signed);
                             }
-                            // Refresh UI state
+                            // Refresh UI state. The loaded book may have fewer pages, so the
+                            // page index is clamped into range.
+                            currentPageIndex = Math.max(0, Math.min(currentPageIndex, bookData.pages.size() - 1));
                             selectedElement = null;
                             textureDirty = true;
                             // Reset history so undo/redo aligns with loaded state
