@@ -100,7 +100,9 @@ class EditorTest extends GameSessionTestBase {
         run("key 268", "key 86 2", "key 257", "key 269", "key 259", shiftLeft(5), "key 67 2");
         assertEquals("[clipboard] Hello\n", act("clipboard"));
         run("key 66 2", "key 268", "type x", "key 263", "key 261", "screenshot editor-text.png",
-                FONT, CUSTOM_COLOUR, "tick", HEX_BOX, "type #123456", "screenshot editor-picker.png", PICKER_DONE, ESCAPE);
+                FONT, CUSTOM_COLOUR, "tick", HEX_BOX, "type #123456", "screenshot editor-picker.png", PICKER_DONE,
+                // A click on the empty page ends the editing; a single click then selects the paragraph: typing adds nothing.
+                canvas("click", 225, 500), "wait 300", canvas("click", 225, 180), "type y", ESCAPE);
 
         List<BookElement> els = saved().pages.get(0).elements;
         assertEquals(3, els.size());

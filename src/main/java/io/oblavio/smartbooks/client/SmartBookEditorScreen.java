@@ -1965,8 +1965,8 @@ public class SmartBookEditorScreen extends Screen {
             return true;
         }
 
-        // Live Text Box Editing input processor
-        if (selectedElement != null && "text".equals(selectedElement.type)) {
+        // Live Text Box Editing input processor, only while the box is edited in place
+        if (selectedElement != null && "text".equals(selectedElement.type) && isEditingText) {
             // Typing is left to the title field when it has focus.
             if (titleInput.m_93696_() || ("image".equals(selectedElement.type) && urlInput.m_93696_()))
                 return false;
