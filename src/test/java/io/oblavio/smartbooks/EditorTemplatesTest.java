@@ -51,12 +51,14 @@ class EditorTemplatesTest extends GameSessionTestBase {
             if (i > 0) act(PAGES_TAB, ADD_PAGE);
             act(TEMPLATES_TAB, "click 60 " + (builtInTop + 7 + 18 * i));
         }
-        // Page 10 (the newspaper) saved as a template, applied to page 11, then deleted.
+        // Page 10 (the newspaper) saved as a template, applied to page 11, then deleted. In between, a letter typed
+        // into the first column (a double click at page point 100, 300) and the template applied again.
         act("click 60 " + (builtInTop + 198), "type T2 News", "key 257");
         File saved = new File("config/smartbooks/templates/T2 News.json");
         assertTrue(saved.exists());
         int row = 172 + 18 * templateNames().indexOf("T2 News");
-        act(PAGES_TAB, ADD_PAGE, TEMPLATES_TAB, "click 50 " + row, "click 107 " + row);
+        act(PAGES_TAB, ADD_PAGE, TEMPLATES_TAB, "click 50 " + row, "click 351 255", "click 351 255", "type x",
+                "click 50 " + row, "click 107 " + row);
         assertFalse(saved.exists());
         // Backgrounds: page 1 none, page 12 lined in a quick colour, page 13 grid in a custom colour, page 14 parchment.
         act(PAGES_TAB, PAGE_1, BACKGROUND_TAB, NONE);

@@ -1113,9 +1113,13 @@ public class SmartBookEditorScreen extends Screen {
                                     BookData.BookPage tmpl = customTemplates.get(i).page;
                                     BookData.BookPage cur = bookData.pages.get(currentPageIndex);
                                     cur.elements.clear();
-                                    // Template elements are added as they come from the loaded
-                                    // list, replacing the page's own elements.
-                                    for (BookData.BookElement te : tmpl.elements) cur.elements.add(te);
+                                    // Copies of the template's elements, each with a new id,
+                                    // replace the page's own elements, so no page shares them.
+                                    for (BookData.BookElement te : tmpl.elements) {
+                                        BookData.BookElement copy = GSON.fromJson(GSON.toJson(te), BookData.BookElement.class);
+                                        copy.id = UUID.randomUUID().toString();
+                                        cur.elements.add(copy);
+                                    }
                                     cur.backgroundColor = tmpl.backgroundColor;
                                     cur.backgroundType = tmpl.backgroundType;
                                     selectedElement = null;
