@@ -221,7 +221,7 @@ public class SmartBookReaderScreen extends Screen {
         }
 
         // Fallback: Render from JSON data if image is missing
-        if (image == null && bookData != null && index < bookData.pages.size()) {
+        if (image == null && bookData != null && bookData.pages != null && index < bookData.pages.size()) {
             try {
                 image = BookRenderer.renderPage(bookData.pages.get(index));
             } catch (Exception e) {
