@@ -2416,7 +2416,8 @@ public class SmartBookEditorScreen extends Screen {
                             param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
                             param.setCompressionQuality(0.82f);
                             javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg").next();
-                            writer.setOutput(javax.imageio.ImageIO.createImageOutputStream(baos));
+                            javax.imageio.stream.ImageOutputStream out = javax.imageio.ImageIO.createImageOutputStream(baos);
+                            writer.setOutput(out);
                             // JPEG doesn't support alpha - convert to RGB
                             java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(
                                 image.getWidth(), image.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -2425,6 +2426,8 @@ public class SmartBookEditorScreen extends Screen {
                             gconv.dispose();
                             writer.write(null, new javax.imageio.IIOImage(rgb, null, null), param);
                             writer.dispose();
+                            // Closing flushes the stream into baos and deletes its cache file.
+                            out.close();
                             base64 = "data:image/jpeg;base64," + java.util.Base64.getEncoder().encodeToString(baos.toByteArray());
                         } catch (Exception ex) { return; }
 
