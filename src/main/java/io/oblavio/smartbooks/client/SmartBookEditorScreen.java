@@ -199,9 +199,9 @@ public class SmartBookEditorScreen extends Screen {
 
     private void loadBookData() {
         CompoundTag tag = bookStack.m_41783_();
-        // Without an item tag a random id is made, so an unsaved new book always gets its own
-        // folder.
-        String bookId = tag != null ? tag.m_128461_("book_id") : UUID.randomUUID().toString();
+        // Without an item tag or a book id in it a random id is made, so an unsaved new book always
+        // gets its own folder.
+        String bookId = tag != null && tag.m_128441_("book_id") ? tag.m_128461_("book_id") : UUID.randomUUID().toString();
 
         java.io.File bookDir = resolveBookDir(bookId);
         String json = bookDir != null ? BookStorage.loadBookJson(bookDir) : null;
