@@ -399,8 +399,9 @@ public class SmartBookEditorScreen extends Screen {
         cpHexInput.m_94199_(7);
         cpHexInput.m_94151_(text -> {
             // Only "#rgb" and "#rrggbb" are applied. A short form doubles each digit, so "#a3f"
-            // becomes "#aa33ff". Anything else, including partial input while typing, is ignored.
-            if (text.startsWith("#") && (text.length() == 4 || text.length() == 7)) {
+            // becomes "#aa33ff". Anything else, including partial input while typing, is ignored,
+            // and so is a value the picker sets while the box has no focus.
+            if (cpHexInput.m_93696_() && text.startsWith("#") && (text.length() == 4 || text.length() == 7)) {
                 try {
                     String fullHex = text;
                     if (text.length() == 4) {
