@@ -2750,7 +2750,9 @@ public class SmartBookEditorScreen extends Screen {
         tag.m_128379_("signed", true);
 
         // The superclass close is called directly, so this class's close handler is not run a
-        // second time. The save and publish have already happened in saveBookData.
+        // second time. The save and publish have already happened in saveBookData; the sync
+        // callback is cleared here as that handler does.
+        BookNetwork.setSyncCallback(null);
         super.m_7379_();
     }
 
