@@ -33,6 +33,8 @@ import com.sun.net.httpserver.HttpServer;
 import io.oblavio.smartbooks.book.BookData;
 import io.oblavio.smartbooks.book.BookData.BookElement;
 import io.oblavio.smartbooks.book.BookPdfImporter;
+import net.minecraft.world.level.storage.LevelResource;
+import standin.GameSession;
 
 /** J3-J7: the editor's pages, text, tables, images and element tools, checked in the saved book.json. */
 class EditorTest extends GameSessionTestBase {
@@ -98,7 +100,9 @@ class EditorTest extends GameSessionTestBase {
         run("key 268", "key 86 2", "key 257", "key 269", "key 259", shiftLeft(5), "key 67 2");
         assertEquals("[clipboard] Hello\n", act("clipboard"));
         run("key 66 2", "key 268", "type x", "key 263", "key 261", "screenshot editor-text.png",
-                FONT, CUSTOM_COLOUR, "tick", HEX_BOX, "type #123456", "screenshot editor-picker.png", PICKER_DONE, ESCAPE);
+                FONT, CUSTOM_COLOUR, "tick", HEX_BOX, "type #123456", "screenshot editor-picker.png", PICKER_DONE,
+                // A click on the empty page ends the editing; a single click then selects the paragraph: typing adds nothing.
+                canvas("click", 225, 500), "wait 300", canvas("click", 225, 180), "type y", ESCAPE);
 
         List<BookElement> els = saved().pages.get(0).elements;
         assertEquals(3, els.size());
@@ -226,6 +230,18 @@ class EditorTest extends GameSessionTestBase {
         run("give smartbooks:smart_book_blue", "use", TEXT_TAB, ADD_HEADING, ADD_SUBHEADING, "key 90 2", "key 90 2",
                 "key 89 2", canvas("click", 225, 180), "key 89 2", "key 90 2", ADD_PARAGRAPH, "key 89 2", ESCAPE);
         assertEquals(List.of(24, 12), saved().pages.get(0).elements.stream().map(e -> e.fontSize).toList());
+    }
+
+    @Test
+    void syncWithFewerPagesLeavesAPageOpen() throws IOException {
+        // The server's one-page copy comes into the editor showing page 3: /smartbooks unsign (player_alpha may
+        // use it) syncs the book back.
+        String world = game.getServer().m_129843_(LevelResource.f_78182_).toFile().getName();
+        game.close();
+        game = new GameSession(new File("."), world, "player_alpha", GameSession.DEFAULT_WIDTH, GameSession.DEFAULT_HEIGHT);
+        run("give smartbooks:smart_book_blue", "use", ESCAPE, "sneak on", "use", ADD_PAGE, ADD_PAGE,
+                "command smartbooks unsign", TEXT_TAB, ADD_HEADING, ESCAPE);
+        assertEquals(1, saved().pages.get(0).elements.size());
     }
 
     /** Does the actions (a line each; one string may hold several lines); none may end in an error. */

@@ -175,7 +175,9 @@ public class SmartBookEditorScreen extends Screen {
                                 tag.m_128359_("book_id", bookData.id);
                                 tag.m_128379_("signed", bookData.signed);
                             }
-                            // Refresh UI state
+                            // Refresh UI state. The loaded book may have fewer pages, so the
+                            // page index is clamped into range.
+                            currentPageIndex = Math.max(0, Math.min(currentPageIndex, bookData.pages.size() - 1));
                             selectedElement = null;
                             textureDirty = true;
                             // Reset history so undo/redo aligns with loaded state
@@ -197,9 +199,9 @@ public class SmartBookEditorScreen extends Screen {
 
     private void loadBookData() {
         CompoundTag tag = bookStack.m_41783_();
-        // Without an item tag a random id is made, so an unsaved new book always gets its own
-        // folder.
-        String bookId = tag != null ? tag.m_128461_("book_id") : UUID.randomUUID().toString();
+        // Without an item tag or a book id in it a random id is made, so an unsaved new book always
+        // gets its own folder.
+        String bookId = tag != null && tag.m_128441_("book_id") ? tag.m_128461_("book_id") : UUID.randomUUID().toString();
 
         java.io.File bookDir = resolveBookDir(bookId);
         String json = bookDir != null ? BookStorage.loadBookJson(bookDir) : null;
@@ -397,8 +399,9 @@ public class SmartBookEditorScreen extends Screen {
         cpHexInput.m_94199_(7);
         cpHexInput.m_94151_(text -> {
             // Only "#rgb" and "#rrggbb" are applied. A short form doubles each digit, so "#a3f"
-            // becomes "#aa33ff". Anything else, including partial input while typing, is ignored.
-            if (text.startsWith("#") && (text.length() == 4 || text.length() == 7)) {
+            // becomes "#aa33ff". Anything else, including partial input while typing, is ignored,
+            // and so is a value the picker sets while the box has no focus.
+            if (cpHexInput.m_93696_() && text.startsWith("#") && (text.length() == 4 || text.length() == 7)) {
                 try {
                     String fullHex = text;
                     if (text.length() == 4) {
@@ -1111,9 +1114,13 @@ public class SmartBookEditorScreen extends Screen {
                                     BookData.BookPage tmpl = customTemplates.get(i).page;
                                     BookData.BookPage cur = bookData.pages.get(currentPageIndex);
                                     cur.elements.clear();
-                                    // Template elements are added as they come from the loaded
-                                    // list, replacing the page's own elements.
-                                    for (BookData.BookElement te : tmpl.elements) cur.elements.add(te);
+                                    // Copies of the template's elements, each with a new id,
+                                    // replace the page's own elements, so no page shares them.
+                                    for (BookData.BookElement te : tmpl.elements) {
+                                        BookData.BookElement copy = GSON.fromJson(GSON.toJson(te), BookData.BookElement.class);
+                                        copy.id = UUID.randomUUID().toString();
+                                        cur.elements.add(copy);
+                                    }
                                     cur.backgroundColor = tmpl.backgroundColor;
                                     cur.backgroundType = tmpl.backgroundType;
                                     selectedElement = null;
@@ -1963,8 +1970,8 @@ public class SmartBookEditorScreen extends Screen {
             return true;
         }
 
-        // Live Text Box Editing input processor
-        if (selectedElement != null && "text".equals(selectedElement.type)) {
+        // Live Text Box Editing input processor, only while the box is edited in place
+        if (selectedElement != null && "text".equals(selectedElement.type) && isEditingText) {
             // Typing is left to the title field when it has focus.
             if (titleInput.m_93696_() || ("image".equals(selectedElement.type) && urlInput.m_93696_()))
                 return false;
@@ -2410,7 +2417,8 @@ public class SmartBookEditorScreen extends Screen {
                             param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
                             param.setCompressionQuality(0.82f);
                             javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg").next();
-                            writer.setOutput(javax.imageio.ImageIO.createImageOutputStream(baos));
+                            javax.imageio.stream.ImageOutputStream out = javax.imageio.ImageIO.createImageOutputStream(baos);
+                            writer.setOutput(out);
                             // JPEG doesn't support alpha - convert to RGB
                             java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(
                                 image.getWidth(), image.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -2419,6 +2427,8 @@ public class SmartBookEditorScreen extends Screen {
                             gconv.dispose();
                             writer.write(null, new javax.imageio.IIOImage(rgb, null, null), param);
                             writer.dispose();
+                            // Closing flushes the stream into baos and deletes its cache file.
+                            out.close();
                             base64 = "data:image/jpeg;base64," + java.util.Base64.getEncoder().encodeToString(baos.toByteArray());
                         } catch (Exception ex) { return; }
 
@@ -2740,7 +2750,9 @@ public class SmartBookEditorScreen extends Screen {
         tag.m_128379_("signed", true);
 
         // The superclass close is called directly, so this class's close handler is not run a
-        // second time. The save and publish have already happened in saveBookData.
+        // second time. The save and publish have already happened in saveBookData; the sync
+        // callback is cleared here as that handler does.
+        BookNetwork.setSyncCallback(null);
         super.m_7379_();
     }
 
