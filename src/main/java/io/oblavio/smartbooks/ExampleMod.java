@@ -81,7 +81,7 @@ public class ExampleMod {
 		            @Override
 		            public void sendOpenScreenToPlayer(ServerPlayer player, InteractionHand hand, boolean edit, String bookId) {
 		                ForgeNetworkHandler.CHANNEL.send(
-		                        net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> player),
+		                        PacketDistributor.PLAYER.with(() -> player),
 		                        new ForgeNetworkHandler.OpenScreenPacket(hand, edit, bookId)
 		                );
 		            }

@@ -286,21 +286,21 @@ public class ImageHelper {
                 w = Math.max(1, (int) (w * ratio));
                 h = Math.max(1, (int) (h * ratio));
                 BufferedImage resized = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-                java.awt.Graphics2D g = resized.createGraphics();
+                Graphics2D g = resized.createGraphics();
                 // Same rule as processImage: nearest-neighbour for small sources, bilinear
                 // otherwise.
                 if (img.getWidth() > 48 && img.getHeight() > 48) {
-                    g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
                 } else {
-                    g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
+                    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
                 }
                 g.drawImage(img, 0, 0, w, h, null);
                 g.dispose();
                 img = resized;
             }
-            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(img, "png", baos);
-            String base64 = java.util.Base64.getEncoder().encodeToString(baos.toByteArray());
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", baos);
+            String base64 = Base64.getEncoder().encodeToString(baos.toByteArray());
             return "data:image/png;base64," + base64;
         } catch (Exception e) {
             Constants.LOG.error("Failed to convert image to base64", e);

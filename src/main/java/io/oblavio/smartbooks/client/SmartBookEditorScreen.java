@@ -127,7 +127,7 @@ public class SmartBookEditorScreen extends Screen {
     private boolean isEditingText = false; // True when in-place text editing is active
 
     // Custom templates list
-    private java.util.List<io.oblavio.smartbooks.book.CustomTemplateManager.SavedTemplate> customTemplates = new java.util.ArrayList<>();
+    private List<CustomTemplateManager.SavedTemplate> customTemplates = new ArrayList<>();
     private boolean showTemplateSaveInput = false;
     private String templateSaveName = "";
 
@@ -144,16 +144,16 @@ public class SmartBookEditorScreen extends Screen {
             if (bookData != null && syncedBookId.equals(bookData.id)) {
                 // The sync callback can run off the client thread, so the reload is queued onto it
                 // with execute before any screen state changes.
-                net.minecraft.client.Minecraft.m_91087_().execute(() -> {
+                Minecraft.m_91087_().execute(() -> {
                     // Clear sync pending state
                     syncPending = false;
                     needsQuickSync = false;
                     quickSyncTimer = 0;
 
                     // Reload book data from the local JSON file
-                    java.io.File bookDir = resolveBookDir(bookData.id);
+                    File bookDir = resolveBookDir(bookData.id);
                     String json = bookDir != null
-                            ? io.oblavio.smartbooks.book.BookStorage.loadBookJson(bookDir)
+                            ? BookStorage.loadBookJson(bookDir)
                             : null;
                     if (json != null && !json.isEmpty()) {
                         try {
@@ -162,7 +162,7 @@ public class SmartBookEditorScreen extends Screen {
                             // the reader and skips the item-tag update.
                             if (bookData != null && bookData.signed) {
                                 // Book was signed/locked — switch to reader
-                                net.minecraft.client.Minecraft.m_91087_()
+                                Minecraft.m_91087_()
                                         .m_91152_(new SmartBookReaderScreen(bookStack, hand));
                                 return;
                             }
@@ -188,7 +188,7 @@ public class SmartBookEditorScreen extends Screen {
                             // server's copy.
                             saveHistory();
                         } catch (Exception e) {
-                            io.oblavio.smartbooks.Constants.LOG.error("Failed to parse book JSON in editor after sync", e);
+                            Constants.LOG.error("Failed to parse book JSON in editor after sync", e);
                         }
                     }
                 });
@@ -203,13 +203,13 @@ public class SmartBookEditorScreen extends Screen {
         // gets its own folder.
         String bookId = tag != null && tag.m_128441_("book_id") ? tag.m_128461_("book_id") : UUID.randomUUID().toString();
 
-        java.io.File bookDir = resolveBookDir(bookId);
+        File bookDir = resolveBookDir(bookId);
         String json = bookDir != null ? BookStorage.loadBookJson(bookDir) : null;
         if (json != null && !json.isEmpty()) {
             try {
                 bookData = GSON.fromJson(json, BookData.class);
             } catch (Exception e) {
-                io.oblavio.smartbooks.Constants.LOG.error("Failed to load book JSON from file", e);
+                Constants.LOG.error("Failed to load book JSON from file", e);
             }
         }
 
@@ -217,8 +217,8 @@ public class SmartBookEditorScreen extends Screen {
         // inside the constructor, before the screen is shown.
         if (bookData != null && bookData.signed) {
             // Local copy exists and is signed: open the reader instead
-            net.minecraft.client.Minecraft.m_91087_().execute(() -> {
-                net.minecraft.client.Minecraft.m_91087_().m_91152_(new SmartBookReaderScreen(bookStack, hand));
+            Minecraft.m_91087_().execute(() -> {
+                Minecraft.m_91087_().m_91152_(new SmartBookReaderScreen(bookStack, hand));
             });
             return;
         }
@@ -226,8 +226,8 @@ public class SmartBookEditorScreen extends Screen {
         if (bookData == null) {
             bookData = new BookData();
             bookData.id = bookId;
-            if (net.minecraft.client.Minecraft.m_91087_().f_91074_ != null) {
-                bookData.author = net.minecraft.client.Minecraft.m_91087_().f_91074_.m_7755_().getString();
+            if (Minecraft.m_91087_().f_91074_ != null) {
+                bookData.author = Minecraft.m_91087_().f_91074_.m_7755_().getString();
             }
             bookData.pages.add(new BookData.BookPage());
         }
@@ -254,7 +254,7 @@ public class SmartBookEditorScreen extends Screen {
         // An invalid id skips every local file write, but a publish is still sent so the server
         // receives the book.
         if (bookDir == null) {
-            io.oblavio.smartbooks.Constants.LOG.error("Invalid book id, not writing local files: " + bookData.id);
+            Constants.LOG.error("Invalid book id, not writing local files: " + bookData.id);
             if (publish) {
                 NetworkSender.sendPublishBook(bookData);
             }
@@ -269,7 +269,7 @@ public class SmartBookEditorScreen extends Screen {
         try (FileWriter writer = new FileWriter(jsonFile, java.nio.charset.StandardCharsets.UTF_8)) {
             GSON.toJson(bookData, writer);
         } catch (Exception e) {
-            io.oblavio.smartbooks.Constants.LOG.error("Failed to write book JSON", e);
+            Constants.LOG.error("Failed to write book JSON", e);
         }
 
         // Render pages to png
@@ -279,7 +279,7 @@ public class SmartBookEditorScreen extends Screen {
             try {
                 ImageIO.write(rendered, "png", imgFile);
             } catch (Exception e) {
-                io.oblavio.smartbooks.Constants.LOG.error("Failed to write page image " + i, e);
+                Constants.LOG.error("Failed to write page image " + i, e);
             }
             // Cached reader textures for each page are invalidated so readers pick up the newly
             // written images.
@@ -882,7 +882,7 @@ public class SmartBookEditorScreen extends Screen {
         guiGraphics.m_280614_(this.f_96547_, Component.m_237113_("Live Color Picker"), cx + 10, cy + 10, 0xFFFFFFFF, false);
 
         // Full saturation and value give the pure hue for the top-right corner of the gradient.
-        int pureHue = java.awt.Color.HSBtoRGB(cpHue, 1.0f, 1.0f) | 0xFF000000;
+        int pureHue = Color.HSBtoRGB(cpHue, 1.0f, 1.0f) | 0xFF000000;
 
         // Saturation & Value box
         int svBoxX = cx + 10;
@@ -909,7 +909,7 @@ public class SmartBookEditorScreen extends Screen {
 
         for (int i = 0; i < hueBarW; i++) {
             float h = (float) i / hueBarW;
-            int c = java.awt.Color.HSBtoRGB(h, 1.0f, 1.0f) | 0xFF000000;
+            int c = Color.HSBtoRGB(h, 1.0f, 1.0f) | 0xFF000000;
             guiGraphics.m_280509_(hueBarX + i, hueBarY, hueBarX + i + 1, hueBarY + hueBarH, c);
         }
 
@@ -1061,7 +1061,7 @@ public class SmartBookEditorScreen extends Screen {
                 if (mouseY >= ty && mouseY < ty + 18) {
                     activeTab = tabs[i];
                     if ("templates".equals(activeTab)) {
-                        customTemplates = io.oblavio.smartbooks.book.CustomTemplateManager.loadAll();
+                        customTemplates = CustomTemplateManager.loadAll();
                         showTemplateSaveInput = false;
                     }
                     return true;
@@ -1106,8 +1106,8 @@ public class SmartBookEditorScreen extends Screen {
                             if (adjustedMouseY >= ty2 && adjustedMouseY < ty2 + 15) {
                                 if (mouseX >= sidebarWidth - 20 && mouseX < sidebarWidth - 5) {
                                     // Delete template
-                                    io.oblavio.smartbooks.book.CustomTemplateManager.delete(customTemplates.get(i).name);
-                                    customTemplates = io.oblavio.smartbooks.book.CustomTemplateManager.loadAll();
+                                    CustomTemplateManager.delete(customTemplates.get(i).name);
+                                    customTemplates = CustomTemplateManager.loadAll();
                                 } else {
                                     // Load template
                                     saveHistory();
@@ -1124,7 +1124,7 @@ public class SmartBookEditorScreen extends Screen {
                                     cur.backgroundColor = tmpl.backgroundColor;
                                     cur.backgroundType = tmpl.backgroundType;
                                     selectedElement = null;
-                                    io.oblavio.smartbooks.book.BookRenderer.invalidateBase64Cache();
+                                    BookRenderer.invalidateBase64Cache();
                                     textureDirty = true;
                                 }
                                 return true;
@@ -1152,9 +1152,9 @@ public class SmartBookEditorScreen extends Screen {
                     if (showTemplateSaveInput) {
                         if (mouseX >= 100 && adjustedMouseY >= saveY && adjustedMouseY < saveY + 14
                                 && !templateSaveName.isEmpty()) {
-                            io.oblavio.smartbooks.book.CustomTemplateManager.save(
+                            CustomTemplateManager.save(
                                     templateSaveName, bookData.pages.get(currentPageIndex));
-                            customTemplates = io.oblavio.smartbooks.book.CustomTemplateManager.loadAll();
+                            customTemplates = CustomTemplateManager.loadAll();
                             showTemplateSaveInput = false;
                             templateSaveName = "";
                             showStatus("Template saved!");
@@ -1192,7 +1192,7 @@ public class SmartBookEditorScreen extends Screen {
                             showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_opening").getString());
                             // The file dialog runs off the client thread. Adding the image is
                             // queued back with execute before the book is touched.
-                            java.util.concurrent.CompletableFuture
+                            CompletableFuture
                                     .supplyAsync(() -> ImageHelper.openFileDialog(
                                             "Select Image File",
                                             "",
@@ -1200,7 +1200,7 @@ public class SmartBookEditorScreen extends Screen {
                                             "Image files"))
                                     .thenAccept(file -> {
                                         if (file != null) {
-                                            net.minecraft.client.Minecraft.m_91087_().execute(() -> {
+                                            Minecraft.m_91087_().execute(() -> {
                                                 saveHistory();
                                                 File f = new File(file);
                                                 String base64 = ImageHelper.fileToBase64DataUri(f);
@@ -1213,7 +1213,7 @@ public class SmartBookEditorScreen extends Screen {
                                             });
                                         } else {
                                             // Dialog was cancelled by user
-                                            net.minecraft.client.Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_cancelled").getString()));
+                                            Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_cancelled").getString()));
                                         }
                                     });
                             return true;
@@ -1228,12 +1228,12 @@ public class SmartBookEditorScreen extends Screen {
                                 ImageHelper.downloadImageAsync(url, img -> {
                                     String base64 = ImageHelper.imageToBase64DataUri(img);
                                     if (base64 != null) {
-                                        net.minecraft.client.Minecraft.m_91087_().execute(() -> {
+                                        Minecraft.m_91087_().execute(() -> {
                                             addImageElement(base64);
                                             showStatus(Component.m_237115_("status.smartbooks.editor.image_added").getString());
                                         });
                                     } else {
-                                        net.minecraft.client.Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.download_failed").getString()));
+                                        Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.download_failed").getString()));
                                     }
                                 });
                                 // The URL field is cleared right away, while the download
@@ -1425,7 +1425,7 @@ public class SmartBookEditorScreen extends Screen {
                     if (mouseX >= rx + 10 && mouseX < rx + 110 && adjustedMouseY >= iy + 12
                             && adjustedMouseY < iy + 12 + 14) {
                         showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_opening").getString());
-                        java.util.concurrent.CompletableFuture
+                        CompletableFuture
                                 .supplyAsync(() -> ImageHelper.openFileDialog(
                                         "Select Image File",
                                         "",
@@ -1433,7 +1433,7 @@ public class SmartBookEditorScreen extends Screen {
                                         "Image files"))
                                 .thenAccept(file -> {
                                     if (file != null) {
-                                        net.minecraft.client.Minecraft.m_91087_().execute(() -> {
+                                        Minecraft.m_91087_().execute(() -> {
                                             saveHistory();
                                             File f = new File(file);
                                             String base64 = ImageHelper.fileToBase64DataUri(f);
@@ -1447,7 +1447,7 @@ public class SmartBookEditorScreen extends Screen {
                                         });
                                     } else {
                                         // Dialog was cancelled by user
-                                        net.minecraft.client.Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_cancelled").getString()));
+                                        Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_cancelled").getString()));
                                     }
                                 });
                         return true;
@@ -1902,7 +1902,7 @@ public class SmartBookEditorScreen extends Screen {
             // or 3 is a no-op.
             if (to != from && to != from + 1) {
                 saveHistory();
-                io.oblavio.smartbooks.book.BookData.BookPage page = bookData.pages.remove(from);
+                BookData.BookPage page = bookData.pages.remove(from);
                 // Removing the page first shifts every later index down by one, so an insert point
                 // past the source moves back one. Example: from = 1, to = 4 inserts at 3, which
                 // lands the page before the page that was at index 4.
@@ -1962,7 +1962,7 @@ public class SmartBookEditorScreen extends Screen {
             // Cells are rebuilt before writing in case rows or columns changed since the last
             // edit.
             selectedElement.initTableCells();
-            java.util.List<String> row = selectedElement.tableCells.get(selectedElement.tableEditRow);
+            List<String> row = selectedElement.tableCells.get(selectedElement.tableEditRow);
             String cur = row.get(selectedElement.tableEditCol);
             if (cur == null) cur = "";
             row.set(selectedElement.tableEditCol, cur + chr);
@@ -2022,9 +2022,9 @@ public class SmartBookEditorScreen extends Screen {
                 return true;
             }
             if ((key == 257 || key == 335) && !templateSaveName.isEmpty()) { // ENTER / NUMPAD_ENTER
-                io.oblavio.smartbooks.book.CustomTemplateManager.save(
+                CustomTemplateManager.save(
                         templateSaveName, bookData.pages.get(currentPageIndex));
-                customTemplates = io.oblavio.smartbooks.book.CustomTemplateManager.loadAll();
+                customTemplates = CustomTemplateManager.loadAll();
                 showTemplateSaveInput = false;
                 templateSaveName = "";
                 showStatus("Template saved!");
@@ -2045,7 +2045,7 @@ public class SmartBookEditorScreen extends Screen {
             }
             if (key == 259) { // BACKSPACE
                 selectedElement.initTableCells();
-                java.util.List<String> row = selectedElement.tableCells.get(selectedElement.tableEditRow);
+                List<String> row = selectedElement.tableCells.get(selectedElement.tableEditRow);
                 String cur = row.get(selectedElement.tableEditCol);
                 if (cur != null && !cur.isEmpty()) {
                     row.set(selectedElement.tableEditCol, cur.substring(0, cur.length() - 1));
@@ -2395,44 +2395,44 @@ public class SmartBookEditorScreen extends Screen {
 
     private void startPdfImport() {
         showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_opening").getString());
-        java.util.concurrent.CompletableFuture
+        CompletableFuture
             .supplyAsync(() -> ImageHelper.openFileDialog("Select PDF File", "", new String[]{"*.pdf"}, "PDF files"))
             .thenAccept(path -> {
                 if (path == null) {
-                    net.minecraft.client.Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_cancelled").getString()));
+                    Minecraft.m_91087_().execute(() -> showStatus(Component.m_237115_("status.smartbooks.editor.file_picker_cancelled").getString()));
                     return;
                 }
-                net.minecraft.client.Minecraft.m_91087_().execute(this::saveHistory);
+                Minecraft.m_91087_().execute(this::saveHistory);
                 File pdfFile = new File(path);
-                io.oblavio.smartbooks.book.BookPdfImporter.importAsync(
+                BookPdfImporter.importAsync(
                     pdfFile,
                     (pageIndex, image) -> {
                         // Convert to JPEG base64 on BG thread with compression
                         String base64;
                         try {
-                            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // Write as JPEG quality 0.82 for smaller payload
-                            javax.imageio.ImageWriteParam param = javax.imageio.ImageIO
+                            ImageWriteParam param = ImageIO
                                 .getImageWritersByFormatName("jpeg").next().getDefaultWriteParam();
-                            param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+                            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                             param.setCompressionQuality(0.82f);
-                            javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg").next();
-                            javax.imageio.stream.ImageOutputStream out = javax.imageio.ImageIO.createImageOutputStream(baos);
+                            ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+                            javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(baos);
                             writer.setOutput(out);
                             // JPEG doesn't support alpha - convert to RGB
-                            java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(
-                                image.getWidth(), image.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-                            java.awt.Graphics2D gconv = rgb.createGraphics();
+                            BufferedImage rgb = new BufferedImage(
+                                image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+                            Graphics2D gconv = rgb.createGraphics();
                             gconv.drawImage(image, 0, 0, null);
                             gconv.dispose();
-                            writer.write(null, new javax.imageio.IIOImage(rgb, null, null), param);
+                            writer.write(null, new IIOImage(rgb, null, null), param);
                             writer.dispose();
                             // Closing flushes the stream into baos and deletes its cache file.
                             out.close();
-                            base64 = "data:image/jpeg;base64," + java.util.Base64.getEncoder().encodeToString(baos.toByteArray());
+                            base64 = "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(baos.toByteArray());
                         } catch (Exception ex) { return; }
 
-                        net.minecraft.client.Minecraft.m_91087_().execute(() -> {
+                        Minecraft.m_91087_().execute(() -> {
                             // The first rendered PDF page reuses the current page if it is empty.
                             // Every other PDF page appends a new page and makes it current.
                             if (pageIndex > 0 || bookData.pages.get(currentPageIndex).elements.size() > 0) {
@@ -2450,16 +2450,16 @@ public class SmartBookEditorScreen extends Screen {
                             textureDirty = true;
                         });
                     },
-                    (done, total) -> net.minecraft.client.Minecraft.m_91087_().execute(
+                    (done, total) -> Minecraft.m_91087_().execute(
                         () -> showStatus(String.format(Component.m_237115_("status.smartbooks.editor.pdf_importing").getString(), done, total))),
-                    total -> net.minecraft.client.Minecraft.m_91087_().execute(() -> {
+                    total -> Minecraft.m_91087_().execute(() -> {
                         // History is saved before the first page and once after all pages arrive,
                         // so a single undo takes back the whole import.
                         saveHistory();
                         showStatus(String.format(Component.m_237115_("status.smartbooks.editor.pdf_imported").getString(), total));
                         needsQuickSync = true;
                     }),
-                    err -> net.minecraft.client.Minecraft.m_91087_().execute(
+                    err -> Minecraft.m_91087_().execute(
                         () -> showStatus(Component.m_237115_("status.smartbooks.editor.pdf_import_failed").getString()))
                 );
             });
@@ -2480,7 +2480,7 @@ public class SmartBookEditorScreen extends Screen {
         el.height = 250;
         bookData.pages.get(currentPageIndex).elements.add(el);
         selectedElement = el;
-        io.oblavio.smartbooks.book.BookRenderer.invalidateBase64Cache();
+        BookRenderer.invalidateBase64Cache();
         textureDirty = true;
     }
 
@@ -2758,7 +2758,7 @@ public class SmartBookEditorScreen extends Screen {
 
     // Helpers for Hex/HSV picker conversions
     private void updateColorFromHSV() {
-        int color = java.awt.Color.HSBtoRGB(cpHue, cpSat, cpVal);
+        int color = Color.HSBtoRGB(cpHue, cpSat, cpVal);
         // The alpha byte from HSBtoRGB is masked off so the string is exactly six hex digits.
         String hex = String.format("#%06X", (0xFFFFFF & color));
 
@@ -2797,7 +2797,7 @@ public class SmartBookEditorScreen extends Screen {
             int r = Integer.valueOf(hex.substring(1, 3), 16);
             int g = Integer.valueOf(hex.substring(3, 5), 16);
             int b = Integer.valueOf(hex.substring(5, 7), 16);
-            float[] hsb = java.awt.Color.RGBtoHSB(r, g, b, null);
+            float[] hsb = Color.RGBtoHSB(r, g, b, null);
             cpHue = hsb[0];
             cpSat = hsb[1];
             cpVal = hsb[2];
@@ -2905,10 +2905,10 @@ public class SmartBookEditorScreen extends Screen {
             try (FileWriter writer = new FileWriter(jsonFile, java.nio.charset.StandardCharsets.UTF_8)) {
                 GSON.toJson(bookData, writer);
             } catch (Exception e) {
-                io.oblavio.smartbooks.Constants.LOG.error("Failed to write quickSync JSON", e);
+                Constants.LOG.error("Failed to write quickSync JSON", e);
             }
         } else {
-            io.oblavio.smartbooks.Constants.LOG.error("Invalid book id, not writing local files: " + bookData.id);
+            Constants.LOG.error("Invalid book id, not writing local files: " + bookData.id);
         }
 
         NetworkSender.sendQuickSync(bookData);

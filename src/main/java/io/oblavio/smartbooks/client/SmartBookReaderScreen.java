@@ -614,10 +614,10 @@ public class SmartBookReaderScreen extends Screen {
         if (safeTitle.isEmpty()) safeTitle = bookId.substring(0, 8);
 
         // Build default output path: Desktop/<title>.pdf
-        java.io.File desktop = new java.io.File(System.getProperty("user.home"), "Desktop");
+        File desktop = new File(System.getProperty("user.home"), "Desktop");
         // The Desktop is used when it exists, and the home directory otherwise.
-        java.io.File defaultDir = desktop.exists() ? desktop : new java.io.File(System.getProperty("user.home"));
-        String defaultPath = new java.io.File(defaultDir, safeTitle + ".pdf").getAbsolutePath();
+        File defaultDir = desktop.exists() ? desktop : new File(System.getProperty("user.home"));
+        String defaultPath = new File(defaultDir, safeTitle + ".pdf").getAbsolutePath();
 
         // The save dialog runs off the render thread so the game keeps drawing. Every change to
         // the status message goes back through execute().
@@ -634,11 +634,11 @@ public class SmartBookReaderScreen extends Screen {
             }
 
             // The .pdf extension is added when the chosen name lacks it.
-            java.io.File outFile = chosenPath.endsWith(".pdf")
-                ? new java.io.File(chosenPath)
-                : new java.io.File(chosenPath + ".pdf");
+            File outFile = chosenPath.endsWith(".pdf")
+                ? new File(chosenPath)
+                : new File(chosenPath + ".pdf");
 
-            java.io.File clientBookDir = BookStorage.getClientBookDir(bookId);
+            File clientBookDir = BookStorage.getClientBookDir(bookId);
             try {
                 if (!outFile.getParentFile().exists()) outFile.getParentFile().mkdirs();
                 // Export runs on the background thread that accepted the path. The export reads

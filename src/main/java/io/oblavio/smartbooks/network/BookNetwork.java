@@ -75,7 +75,7 @@ public class BookNetwork {
             }
             if (entry == null) return;
 
-            net.minecraft.world.item.ItemStack stack = BookshelfBlockEntity.restoreStack(entry);
+            ItemStack stack = BookshelfBlockEntity.restoreStack(entry);
             if (player.m_150109_().m_36054_(stack)) {
                 shelf.removeBook(bookId);
                 shelf.m_6596_();
@@ -212,13 +212,13 @@ public class BookNetwork {
     /** When a book is signed, any item entities with the same book_id on the ground
      *  get a copy of the updated tag. */
     private static void patchDroppedItemEntities(MinecraftServer server, String bookId,
-                                                  net.minecraft.nbt.CompoundTag updatedTag) {
+                                                  CompoundTag updatedTag) {
         for (net.minecraft.server.level.ServerLevel level : server.m_129785_()) {
             for (net.minecraft.world.entity.Entity entity
                     : level.m_143280_(net.minecraft.world.entity.EntityType.f_20461_, e -> true)) {
                 if (entity instanceof net.minecraft.world.entity.item.ItemEntity itemEntity) {
-                    net.minecraft.world.item.ItemStack s = itemEntity.m_32055_();
-                    net.minecraft.nbt.CompoundTag t = s.m_41783_();
+                    ItemStack s = itemEntity.m_32055_();
+                    CompoundTag t = s.m_41783_();
                     if (t != null && bookId.equals(t.m_128461_("book_id"))) {
                         // Replace the dropped stack's tag with the updated one
                         s.m_41751_(updatedTag.m_6426_());
