@@ -17,7 +17,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
@@ -104,13 +103,13 @@ public class ExampleMod {
 		}
 		// Block entity
 		if (event.getRegistryKey().equals(Registries.f_256922_)) {
-			ModBlocks.BOOKSHELF_BLOCK_ENTITY_TYPE = BlockEntityType.Builder.m_155273_(BookshelfBlockEntity::new, new Block[]{(Block) ModBlocks.SMART_BOOKSHELF_SUPPLIER.get()}).m_58966_(null);
+			ModBlocks.BOOKSHELF_BLOCK_ENTITY_TYPE = BlockEntityType.Builder.m_155273_(BookshelfBlockEntity::new, ModBlocks.SMART_BOOKSHELF_SUPPLIER.get()).m_58966_(null);
 			event.register(Registries.f_256922_, new ResourceLocation("smartbooks", "smart_bookshelf"), () -> ModBlocks.BOOKSHELF_BLOCK_ENTITY_TYPE);
 		}
 		// Items
 		if (event.getRegistryKey().equals(Registries.f_256913_)) {
 			event.register(Registries.f_256913_, new ResourceLocation("smartbooks", "smart_bookshelf"),
-			        () -> new BlockItem((Block) ModBlocks.SMART_BOOKSHELF_SUPPLIER.get(), new Item.Properties()));
+			        () -> new BlockItem(ModBlocks.SMART_BOOKSHELF_SUPPLIER.get(), new Item.Properties()));
 			event.register(Registries.f_256913_, new ResourceLocation("smartbooks", "smart_book_blue"), ModItems.SMART_BOOK_BLUE_SUPPLIER::get);
 			event.register(Registries.f_256913_, new ResourceLocation("smartbooks", "smart_book_lime"), ModItems.SMART_BOOK_LIME_SUPPLIER::get);
 			event.register(Registries.f_256913_, new ResourceLocation("smartbooks", "smart_book_green"), ModItems.SMART_BOOK_GREEN_SUPPLIER::get);

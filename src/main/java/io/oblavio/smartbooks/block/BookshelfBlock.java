@@ -24,7 +24,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -41,8 +40,8 @@ public class BookshelfBlock extends BaseEntityBlock {
         );
         // The default state faces north and holds zero books; both properties must be set because
         // the state definition declares them.
-        this.m_49959_((BlockState) ((BlockState) ((BlockState) this.f_49792_.m_61090_())
-                .m_61124_(FACING, Direction.NORTH))
+        this.m_49959_(this.f_49792_.m_61090_()
+                .m_61124_(FACING, Direction.NORTH)
                 .m_61124_(BOOKS,  0));
     }
 
@@ -50,7 +49,7 @@ public class BookshelfBlock extends BaseEntityBlock {
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         // Every property used with m_61124_ elsewhere must be registered here, or setting it on a
         // state throws.
-        builder.m_61104_(new Property[]{FACING, BOOKS});
+        builder.m_61104_(FACING, BOOKS);
     }
 
     @Nullable
@@ -58,8 +57,8 @@ public class BookshelfBlock extends BaseEntityBlock {
     public BlockState m_5573_(BlockPlaceContext ctx) {
         // The shelf faces the opposite way to the placer's horizontal direction, so its front
         // points back at the player.
-        return (BlockState) ((BlockState) this.m_49966_()
-                .m_61124_(FACING, ctx.m_8125_().m_122424_()))
+        return this.m_49966_()
+                .m_61124_(FACING, ctx.m_8125_().m_122424_())
                 .m_61124_(BOOKS, 0);
     }
 
@@ -101,13 +100,13 @@ public class BookshelfBlock extends BaseEntityBlock {
                 int count = shelf.getBooks().size();
                 // BOOKS mirrors the stored count, at most 9 as allowed by the property range; flag
                 // 3 updates neighbours and sends the change to clients.
-                level.m_7731_(pos, (BlockState) state.m_61124_(BOOKS, count), 3);
+                level.m_7731_(pos, state.m_61124_(BOOKS, count), 3);
             }
             // CONSUME is returned even when the book was rejected, so the click does nothing else.
             return InteractionResult.CONSUME;
         }
 
-        if ((Object) player instanceof ServerPlayer serverPlayer) {
+        if (player instanceof ServerPlayer serverPlayer) {
             ServerNetworkSender.sendOpenShelfToPlayer(serverPlayer, pos, shelf.serializeBookList());
         }
         return InteractionResult.CONSUME;

@@ -102,7 +102,7 @@ public class BookshelfBlockEntity extends BlockEntity {
             // removed item.
             if (BuiltInRegistries.f_257033_.m_7804_(rl)) return BuiltInRegistries.f_257033_.m_7745_(rl);
         } catch (Exception ignored) {}
-        return (Item) ModItems.defaultSupplier().get();
+        return ModItems.defaultSupplier().get();
     }
 
     public String serializeBookList(){

@@ -371,7 +371,7 @@ public class SmartBookEditorScreen extends Screen {
         // The 450x600 page is fitted to the smaller of the two workspace ratios, then shrunk to
         // 82% to leave a margin. Example: on an 800x480 screen the workspace is 560x450, giving
         // min(1.244, 0.75) * 0.82 ≈ 0.615.
-        scale = Math.min((float) workspaceW / 450f, (float) workspaceH / 600f) * 0.82f;
+        scale = Math.min(workspaceW / 450f, workspaceH / 600f) * 0.82f;
 
         // The page is centred in the workspace. X is offset past the left sidebar and Y past the
         // 30 px header.
