@@ -195,11 +195,11 @@ public class ForgeNetworkHandler {
 			buf.m_130087_(msg.chunkData);
 		}
 		public static PublishChunkPacket decode(FriendlyByteBuf buf) {
-			String calId = buf.m_130277_();
+			String transferId = buf.m_130277_();
 			int idx = buf.readInt();
 			int tot = buf.readInt();
 			byte[] data = buf.m_130101_(buf.readableBytes());
-			return new PublishChunkPacket(calId, idx, tot, data);
+			return new PublishChunkPacket(transferId, idx, tot, data);
 		}
 		public static void handle(PublishChunkPacket msg, Supplier<NetworkEvent.Context> ctx) {
 			ctx.get().enqueueWork(() -> {

@@ -1777,11 +1777,11 @@ public class SmartBookEditorScreen extends Screen {
 
         // Page drag reorder
         if (draggingPageIndex >= 0 && "pages".equals(activeTab) && mouseX < sidebarWidth) {
-            int pyo = 150;
+            int py = 150;
             // Rows start 15 px below the list top and are 18 px apart. Adding 0.5 before the int
             // cast rounds to the nearest gap between rows. Example: a pointer 30 px into the rows
             // gives 30/18 + 0.5 = 2.16, so it inserts before page index 2.
-            int idx = (int)((mouseY + leftSidebarScroll - pyo - 15) / 18 + 0.5);
+            int idx = (int)((mouseY + leftSidebarScroll - py - 15) / 18 + 0.5);
             // The insert index may equal pages.size(), which means "after the last page". The
             // render code draws an end-of-list line for that case.
             dragInsertIndex = Math.max(0, Math.min(bookData.pages.size(), idx));
@@ -2663,7 +2663,7 @@ public class SmartBookEditorScreen extends Screen {
             BookData.BookElement schem = new BookData.BookElement();
             schem.id = UUID.randomUUID().toString(); schem.type = "image";
             schem.x = 50; schem.y = 90; schem.width = 350;
-            imgSchem(schem);
+            styleManualImageFrame(schem);
             page.elements.add(schem);
 
             BookData.BookElement steps = new BookData.BookElement();
@@ -2735,7 +2735,7 @@ public class SmartBookEditorScreen extends Screen {
     /**
      * Shared styling for the manual template's image frame: height 250 and a 2-unit solid border.
      */
-    private static void imgSchem(BookData.BookElement schem) {
+    private static void styleManualImageFrame(BookData.BookElement schem) {
         schem.height = 250;
         schem.borderStyle = "solid"; schem.borderWidth = 2; schem.borderColor = "#FF5555";
     }

@@ -73,19 +73,19 @@ public class SmartBooksCommand {
 
                         String bookId = held.m_41784_().m_128461_("book_id");
                         File bookDir = BookStorage.getServerBookDir(player.f_8924_, bookId);
-                        String pagesJson = BookStorage.loadBookJson(bookDir);
+                        String bookJson = BookStorage.loadBookJson(bookDir);
                         // A book with no saved JSON on the server cannot be exported. The player
                         // is told to save it first.
-                        if (pagesJson == null || pagesJson.isEmpty()) {
+                        if (bookJson == null || bookJson.isEmpty()) {
                                 context.getSource().m_81352_(Component.m_237113_(
                                                 "No book data found on server for this book. Open and save it first."));
                                 return 0;
                         }
 
-                        BookData bd = new Gson().fromJson(pagesJson, BookData.class);
+                        BookData bookData = new Gson().fromJson(bookJson, BookData.class);
                         // Gson returns null for empty or all-whitespace JSON, which gets past the
                         // isEmpty check.
-                        if (bd == null) {
+                        if (bookData == null) {
                                 context.getSource().m_81352_(Component.m_237113_("Failed to read book data."));
                                 return 0;
                         }
@@ -93,7 +93,7 @@ public class SmartBooksCommand {
                         // PDFs go into a "pdfs" folder under the server directory, the same
                         // relative path shown in the success message.
                         File pdfsDir = new File(player.f_8924_.m_6237_(), "pdfs");
-                        File out = BookPdfExporter.exportBook(bd, bookDir, pdfsDir);
+                        File out = BookPdfExporter.exportBook(bookData, bookDir, pdfsDir);
 
                         // The message supplier is lazy, and false keeps the feedback from being
                         // broadcast to operators.

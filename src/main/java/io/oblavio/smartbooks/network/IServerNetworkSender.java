@@ -6,7 +6,7 @@ import net.minecraft.world.InteractionHand;
 
 public interface IServerNetworkSender {
     void syncBookToPlayer(ServerPlayer player, String bookId, String json, int pagesCount);
-    void sendOpenScreenToPlayer(ServerPlayer player, InteractionHand hand, boolean isOpeningForEdit, String defaultBookId);
+    void sendOpenScreenToPlayer(ServerPlayer player, InteractionHand hand, boolean edit, String bookId);
     /** Sends the shelf screen contents (book list) to the player. */
     void sendOpenShelfToPlayer(ServerPlayer player,
                                BlockPos pos, String bookListJson);
