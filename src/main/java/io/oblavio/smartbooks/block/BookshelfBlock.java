@@ -30,7 +30,7 @@ import net.minecraft.world.phys.BlockHitResult;
 public class BookshelfBlock extends BaseEntityBlock {
 
     public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
-    public static final IntegerProperty BOOKS   = IntegerProperty.m_61631_("books", 0, 9);
+    public static final IntegerProperty BOOKS   = IntegerProperty.m_61631_("books", 0, BookshelfBlockEntity.MAX_BOOKS);
 
     public BookshelfBlock() {
         super(BlockBehaviour.Properties.m_284310_()

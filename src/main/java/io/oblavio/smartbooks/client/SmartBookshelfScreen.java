@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.oblavio.smartbooks.Constants;
+import io.oblavio.smartbooks.block.BookshelfBlockEntity;
 import io.oblavio.smartbooks.network.NetworkSender;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class SmartBookshelfScreen extends Screen {
         g.m_280509_(px, py, px + PANEL_W, py + 22, 0xFF18181C);
         g.m_280137_(f_96547_, "Smart Bookshelf", px + PANEL_W / 2, py + 7, 0xFFFFD700);
         // Shows the count against a fixed capacity of 9.
-        g.m_280056_(f_96547_, entries.size() + " / 9 books", px + PANEL_W - 55, py + 8, 0xFF888888, false);
+        g.m_280056_(f_96547_, entries.size() + " / " + BookshelfBlockEntity.MAX_BOOKS + " books", px + PANEL_W - 55, py + 8, 0xFF888888, false);
 
         // Footer hint
         g.m_280137_(f_96547_,
@@ -139,7 +140,7 @@ public class SmartBookshelfScreen extends Screen {
 
             // Render the book's item icon
             net.minecraft.world.item.ItemStack bookIcon = new net.minecraft.world.item.ItemStack(
-                    io.oblavio.smartbooks.block.BookshelfBlockEntity.resolveItem(entry.itemId));
+                    BookshelfBlockEntity.resolveItem(entry.itemId));
             g.m_280480_(bookIcon, px + 10, ry + 9);
 
             // Title and author
@@ -180,7 +181,7 @@ public class SmartBookshelfScreen extends Screen {
                 } else {
                     // Left-click -> open reader to read (Not editor)
                     net.minecraft.world.item.ItemStack fakeStack = new net.minecraft.world.item.ItemStack(
-                            io.oblavio.smartbooks.block.BookshelfBlockEntity.resolveItem(entry.itemId));
+                            BookshelfBlockEntity.resolveItem(entry.itemId));
                     fakeStack.m_41784_().m_128359_("book_id", entry.bookId);
                     // Store title/author/signed on the stack
                     fakeStack.m_41784_().m_128359_("title", entry.title);

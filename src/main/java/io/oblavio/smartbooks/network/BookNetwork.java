@@ -87,7 +87,7 @@ public class BookNetwork {
                         ? curState.m_61124_(io.oblavio.smartbooks.block.BookshelfBlock.BOOKS, newCount)
                         : curState, 3);
 
-                player.m_213846_(Component.m_237113_("✓ Book taken! (" + newCount + "/9)"));
+                player.m_213846_(Component.m_237113_("✓ Book taken! (" + newCount + "/" + BookshelfBlockEntity.MAX_BOOKS + ")"));
             } else {
                 player.m_213846_(Component.m_237113_("Inventory is full!"));
             }
