@@ -91,7 +91,6 @@ public class BookshelfBlock extends BaseEntityBlock {
 
         // Sneaking with a book opens the shelf instead of storing the book.
         if (isSmartBook && !player.m_36341_()) {
-            heldItem.m_41784_().m_128461_("book_id");
             if (shelf.addBook(heldItem)) {
                 // One item is taken from the held stack only after the shelf accepted the book, so
                 // a full shelf or a rejected id costs nothing.
